@@ -87,7 +87,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 	private double happinessindex;
 
 	// for caldroid calendar
-	private CaldroidFragment caldroidFragment;
+	private Caldroid_Fragment caldroidFragment;
 	private Date newDate, currentDate, selectedDate;
 	private SimpleDateFormat formatter;
 	/**
@@ -183,7 +183,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 		anmerkung = (TextView) findViewById(R.id.anmerkung);
 
 		// init CalendarFragment
-		caldroidFragment = new CaldroidFragment();
+		caldroidFragment = new Caldroid_Fragment();
 
 		Calendar cal = Calendar.getInstance();
 		Date date = Calendar.getInstance().getTime();
