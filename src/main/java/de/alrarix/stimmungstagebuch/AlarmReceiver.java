@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// A missing extra gives 0, which posts no notification and schedules nothing.
 		alarmNumber=intent.getIntExtra("alarmNumber", 0);
 		settingsprefs = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE); 
-		alarm();
+		if(alarmNumber>=1 && alarmNumber<=3){alarm();}else if(alarmNumber==500){Backup_Writer.write(context);}
 		scheduleNextAlarm();
 	}
 	
