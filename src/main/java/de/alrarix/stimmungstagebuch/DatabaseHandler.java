@@ -189,7 +189,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         String csv = sd.getAbsolutePath() + "/" + ctx.getString(R.string.app_name) + "/backup/backup_database_upgrade.csv";
         try {
-            CSVWriter writer = new CSVWriter(new FileWriter(csv), '\t', '"', '"', "\r\n");
+            CSVWriter writer = new CSVWriter(new FileWriter(csv), '\t', '"', '\\', "\r\n");
 
             List<String[]> exportlist = new ArrayList<>();
 
