@@ -605,7 +605,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				        		}
 				        	}
 				        }
-					} catch (IOException e) {
+					} catch (IOException | RuntimeException e) {
 						e.printStackTrace();
 					}
 			        if(path.contains("export")||!validbackup){
