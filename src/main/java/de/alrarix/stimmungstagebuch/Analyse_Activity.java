@@ -764,7 +764,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 
 	private void initialize() {
 		List<DBEntry> entry = db.getAllEntrys();
-		int lastmonth = Calendar.getInstance().get(Calendar.MONTH);
+		int lastmonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		int lastyear = Calendar.getInstance().get(Calendar.YEAR);
 		for (DBEntry cn : entry) {
 			// The month and year are taken from the last entry returned. The characters at 0-3 are

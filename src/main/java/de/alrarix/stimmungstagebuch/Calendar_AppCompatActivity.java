@@ -612,6 +612,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 
 						supportInvalidateOptionsMenu();
 						detailview = false;
+						editdelete = false;
 
 						dialog2.dismiss();
 						dialog.dismiss();
