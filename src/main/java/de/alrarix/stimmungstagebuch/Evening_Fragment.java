@@ -373,7 +373,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s1 = v.findViewWithTag("scat1e");
             s1.setProgress(intcat1);
             s1.setTag("scat1f");
-            s1empty = false;
+            setFilled(s1);
             TextView cat1 = v.findViewWithTag("cat1");
             String text = settingsprefs.getString("cat1", "") + ": " + intcat1;
             cat1.setText(text);
@@ -383,7 +383,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s2 = v.findViewWithTag("scat2e");
             s2.setProgress(intcat2);
             s2.setTag("scat2f");
-            s2empty = false;
+            setFilled(s2);
             TextView cat2 = v.findViewWithTag("cat2");
             String text = settingsprefs.getString("cat2", "") + ": " + intcat2;
             cat2.setText(text);
@@ -393,7 +393,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s3 = v.findViewWithTag("scat3e");
             s3.setProgress(intcat3);
             s3.setTag("scat3f");
-            s3empty = false;
+            setFilled(s3);
             TextView cat3 = v.findViewWithTag("cat3");
             String text = settingsprefs.getString("cat3", "") + ": " + intcat3;
             cat3.setText(text);
@@ -403,7 +403,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s4 = v.findViewWithTag("scat4e");
             s4.setProgress(intcat4);
             s4.setTag("scat4f");
-            s4empty = false;
+            setFilled(s4);
             TextView cat4 = v.findViewWithTag("cat4");
             String text = settingsprefs.getString("cat4", "") + ": " + intcat4;
             cat4.setText(text);
@@ -413,7 +413,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s5 = v.findViewWithTag("scat5e");
             s5.setProgress(intcat5);
             s5.setTag("scat5f");
-            s5empty = false;
+            setFilled(s5);
             TextView cat5 = v.findViewWithTag("cat5");
             String text = settingsprefs.getString("cat5", "") + ": " + intcat5;
             cat5.setText(text);
@@ -423,7 +423,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s6 = v.findViewWithTag("scat6e");
             s6.setProgress(intcat6);
             s6.setTag("scat6f");
-            s6empty = false;
+            setFilled(s6);
             TextView cat6 = v.findViewWithTag("cat6");
             String text = settingsprefs.getString("cat6", "") + ": " + intcat6;
             cat6.setText(text);
@@ -433,7 +433,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s7 = v.findViewWithTag("scat7e");
             s7.setProgress(intcat7);
             s7.setTag("scat7f");
-            s7empty = false;
+            setFilled(s7);
             TextView cat7 = v.findViewWithTag("cat7");
             String text = settingsprefs.getString("cat7", "") + ": " + intcat7;
             cat7.setText(text);
@@ -443,7 +443,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s8 = v.findViewWithTag("scat8e");
             s8.setProgress(intcat8);
             s8.setTag("scat8f");
-            s8empty = false;
+            setFilled(s8);
             TextView cat8 = v.findViewWithTag("cat8");
             String text = settingsprefs.getString("cat8", "") + ": " + intcat8;
             cat8.setText(text);
@@ -453,7 +453,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s9 = v.findViewWithTag("scat9e");
             s9.setProgress(intcat9);
             s9.setTag("scat9f");
-            s9empty = false;
+            setFilled(s9);
             TextView cat9 = v.findViewWithTag("cat9");
             String text = settingsprefs.getString("cat9", "") + ": " + intcat9;
             cat9.setText(text);
@@ -463,7 +463,7 @@ public class Evening_Fragment extends Fragment {
             SeekBar s10 = v.findViewWithTag("scat10e");
             s10.setProgress(intcat10);
             s10.setTag("scat10f");
-            s10empty = false;
+            setFilled(s10);
             TextView cat10 = v.findViewWithTag("cat10");
             String text = settingsprefs.getString("cat10", "") + ": " + intcat10;
             cat10.setText(text);
@@ -1435,6 +1435,23 @@ public class Evening_Fragment extends Fragment {
         else if (tag.equals("scat10f")) intcat10 = sb.getProgress();
 
         savetodb();
+    }
+
+    /**
+     * Marks the slot of a slider that holds a restored value as filled. The slider is found by
+     * its category's tag, so after a reorder its slot differs from the category number.
+     */
+    private void setFilled(SeekBar sb) {
+        s1empty = s1empty && sb != s1;
+        s2empty = s2empty && sb != s2;
+        s3empty = s3empty && sb != s3;
+        s4empty = s4empty && sb != s4;
+        s5empty = s5empty && sb != s5;
+        s6empty = s6empty && sb != s6;
+        s7empty = s7empty && sb != s7;
+        s8empty = s8empty && sb != s8;
+        s9empty = s9empty && sb != s9;
+        s10empty = s10empty && sb != s10;
     }
 
     /**

@@ -373,18 +373,18 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				alarmNumber = settingsprefs.getInt("notificationnumber",0);
 			}
 
-			// alarmNumber 1–3 selects pages 0–2, and 0 or any other value keeps the current page.
-			// The index is positional: with morning deactivated, page 0 holds noon. ViewPager
-			// clamps an index past the last page.
+			// alarmNumber 1–3 selects the morning, noon or evening page, and 0 or any other value
+			// keeps the current page. The page is found by its title (pageOf), since with morning
+			// deactivated page 0 holds noon.
 			switch (alarmNumber){
                 case 1:
-                    mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(pageOf(R.string.morning, 0));
                     break;
                 case 2:
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(pageOf(R.string.noon, 1));
                     break;
                 case 3:
-                    mViewPager.setCurrentItem(2);
+                    mViewPager.setCurrentItem(pageOf(R.string.evening, 2));
                     break;
                 default:
                     break;
@@ -396,11 +396,11 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 		} else {
 			// Start the view so a user can insert a new entry with a single press
 			if(nowTime > eveningTime){
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(pageOf(R.string.evening, 2));
 			}else if(nowTime > noonTime){
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(pageOf(R.string.noon, 1));
 			}else {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(pageOf(R.string.morning, 0));
 			}
 		}
 
@@ -738,7 +738,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
   }
 
 	/**
-	 * Maps the old 1–4 rating scale onto the current one: 1 → -5, 2 → -2, 3 → 2, 4 → 5. 0 and any
+	 * Maps the old 1–4 ratings onto the 0–10 scale: 1 → 0, 2 → 3, 3 → 7, 4 → 10. 0 and any
 	 * other value become 99, which marks a missing rating; the restore code never enables a
 	 * category for it.
 	 */
@@ -747,13 +747,13 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 		if(cat == 0){
 			catout = 99;
 		} else if(cat == 1){
-			catout = -5;
+			catout = 0;
 		} else if(cat == 2){
-				catout = -2;
+				catout = 3;
 			} else if(cat == 3){
-				catout = 2;
+				catout = 7;
 			} else if(cat == 4){
-				catout = 5;
+				catout = 10;
 			}
 		return catout;
 	}
@@ -1146,6 +1146,19 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 		}
 	}
 	
+	/**
+	 * The position of the page titled with the given daytime string, or position if no page has
+	 * it (ViewPager clamps an index past the last page).
+	 */
+	private int pageOf(int daytime, int position){
+		for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
+			if (mSectionsPagerAdapter.getPageTitle(i).toString().equals(getString(daytime))) {
+				return i;
+			}
+		}
+		return position;
+	}
+
 	/**
 	 * Saves every page of the edit view. Each position is matched to its daytime by page title,
 	 * and a page whose fragment is not registered is skipped. This relies on the offscreen limit
@@ -1571,7 +1584,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 
 				ok.setText(getString(R.string.okay));
 				title.setText(R.string.permission_denied);
-				String textstring = "21316241892131624222";
+				String textstring = getString(R.string.permission_hint) + getString(R.string.restore_backup_file);
 				text.setText(textstring);
 
 				ok.setOnClickListener(new View.OnClickListener() {
@@ -2530,12 +2543,12 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 							settingsprefs.edit().putString("reminderSoundName", nextLine[6]).apply();
 							// If the stored sound name is the localized "none" string,
 							// reminderSound becomes that string. Otherwise a URI that
-							// RingtoneManager cannot open falls back to the path of the default
+							// RingtoneManager cannot open falls back to the URI of the default
 							// notification sound.
 							if(nextLine[6].equals(getString(R.string.none))){
 								settingsprefs.edit().putString("reminderSound", getString(R.string.none)).apply();
 							}else if(RingtoneManager.getRingtone(Main_ActionBarActivity.this, Uri.parse(nextLine[5]))==null){
-								settingsprefs.edit().putString("reminderSound", Settings.System.DEFAULT_NOTIFICATION_URI.getPath()).apply();
+								settingsprefs.edit().putString("reminderSound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()).apply();
 							}
 							settingsprefs.edit().putBoolean("remindervibration", Boolean.parseBoolean(nextLine[7])).apply();
 							settingsprefs.edit().putBoolean("notificationled", Boolean.parseBoolean(nextLine[8])).apply();
