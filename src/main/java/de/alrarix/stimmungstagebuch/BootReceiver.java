@@ -90,10 +90,10 @@ public class BootReceiver extends BroadcastReceiver {
 									builder.setLights(settingsprefs.getInt("ledcolor", 0xff3a61b1), 1000, 4000);
 								}
 								// vibrate and sound
-								if (settingsprefs.getBoolean("vibratemorning", true)) {
+								if (settingsprefs.getBoolean("remindervibration", true)) {
 									builder.setVibrate(new long[] { 100L, 200L, 100L, 500L });
 								}
-								if (settingsprefs.getBoolean("soundmorning", false)) {
+								if (!settingsprefs.getString("reminderSound", "None").equals("None")) {
 									if (!settingsprefs.getString("reminderSound", "").equals("")) {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
@@ -149,10 +149,10 @@ public class BootReceiver extends BroadcastReceiver {
 									builder.setLights(settingsprefs.getInt("ledcolor", 0xff3a61b1), 1000, 4000);
 								}
 								// vibrate and sound
-								if (settingsprefs.getBoolean("vibratemorning", true)) {
+								if (settingsprefs.getBoolean("remindervibration", true)) {
 									builder.setVibrate(new long[] { 100L, 200L, 100L, 500L });
 								}
-								if (settingsprefs.getBoolean("soundmorning", false)) {
+								if (!settingsprefs.getString("reminderSound", "None").equals("None")) {
 									if (!settingsprefs.getString("reminderSound", "").equals("")) {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
@@ -204,10 +204,10 @@ public class BootReceiver extends BroadcastReceiver {
 									builder.setLights(settingsprefs.getInt("ledcolor", 0xff3a61b1), 1000, 4000);
 								}
 								// vibrate and sound
-								if (settingsprefs.getBoolean("vibratemorning", true)) {
+								if (settingsprefs.getBoolean("remindervibration", true)) {
 									builder.setVibrate(new long[] { 100L, 200L, 100L, 500L });
 								}
-								if (settingsprefs.getBoolean("soundmorning", false)) {
+								if (!settingsprefs.getString("reminderSound", "None").equals("None")) {
 									if (!settingsprefs.getString("reminderSound", "").equals("")) {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
@@ -318,7 +318,7 @@ public class BootReceiver extends BroadcastReceiver {
 	/**
 	 * Sets the entryComplete field as well as returning it. Returns true only if an entry exists
 	 * for mCal's date with getTime() equal to alarmNumber, and every category 1 to 10 that has a
-	 * non-empty name and is enabled for that part of the day has a nonzero value. Only the first
+	 * non-empty name and is enabled for that part of the day has a value other than 99. Only the first
 	 * matching entry is checked. An empty database gives false.
 	 */
 	private boolean entryComplete(Calendar mCal, int alarmNumber) {
@@ -344,7 +344,7 @@ public class BootReceiver extends BroadcastReceiver {
 					for (int i = 1; i <= 10; i++) {
 						if (!settingsprefs.getString("cat" + String.valueOf(i), "").equals("")) {
 							if (settingsprefs.getBoolean("cat" + String.valueOf(i) + "morning", false)) {
-								if (dbe.getCat(i) == 0) {
+								if (dbe.getCat(i) == 99) {
 									entryComplete = false;
 								}
 							}
@@ -356,7 +356,7 @@ public class BootReceiver extends BroadcastReceiver {
 					for (int i = 1; i <= 10; i++) {
 						if (!settingsprefs.getString("cat" + String.valueOf(i), "").equals("")) {
 							if (settingsprefs.getBoolean("cat" + String.valueOf(i) + "noon", false)) {
-								if (dbe.getCat(i) == 0) {
+								if (dbe.getCat(i) == 99) {
 									entryComplete = false;
 								}
 							}
@@ -368,7 +368,7 @@ public class BootReceiver extends BroadcastReceiver {
 					for (int i = 1; i <= 10; i++) {
 						if (!settingsprefs.getString("cat" + String.valueOf(i), "").equals("")) {
 							if (settingsprefs.getBoolean("cat" + String.valueOf(i) + "evening", false)) {
-								if (dbe.getCat(i) == 0) {
+								if (dbe.getCat(i) == 99) {
 									entryComplete = false;
 								}
 							}

@@ -1846,52 +1846,54 @@ private void restoreState() {
 	s10.setProgress(s10save);
 	
 	
-	if(intcat1==0){
+	// A slider that rested at 5 before and after the rebuild fired no onProgressChanged, so it
+	// keeps the empty tag and thumb although its category holds 5. It gets the thumb for 5.
+	if(intcat1==5 && v.findViewWithTag("scat1e")!=null){
 		SeekBar sb1= (SeekBar) v.findViewWithTag("scat1e");
 		sb1.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat2==0){
+	if(intcat2==5 && v.findViewWithTag("scat2e")!=null){
 		SeekBar sb2= (SeekBar) v.findViewWithTag("scat2e");
 		sb2.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat3==0){
+	if(intcat3==5 && v.findViewWithTag("scat3e")!=null){
 		SeekBar sb3= (SeekBar) v.findViewWithTag("scat3e");
 		sb3.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat4==0){
+	if(intcat4==5 && v.findViewWithTag("scat4e")!=null){
 		SeekBar sb4= (SeekBar) v.findViewWithTag("scat4e");
 		sb4.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat5==0){
+	if(intcat5==5 && v.findViewWithTag("scat5e")!=null){
 		SeekBar sb5= (SeekBar) v.findViewWithTag("scat5e");
 		sb5.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat6==0){
+	if(intcat6==5 && v.findViewWithTag("scat6e")!=null){
 		SeekBar sb6= (SeekBar) v.findViewWithTag("scat6e");
 		sb6.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat7==0){
+	if(intcat7==5 && v.findViewWithTag("scat7e")!=null){
 		SeekBar sb7= (SeekBar) v.findViewWithTag("scat7e");
 		sb7.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat8==0){
+	if(intcat8==5 && v.findViewWithTag("scat8e")!=null){
 		SeekBar sb8= (SeekBar) v.findViewWithTag("scat8e");
 		sb8.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat9==0){
+	if(intcat9==5 && v.findViewWithTag("scat9e")!=null){
 		SeekBar sb9= (SeekBar) v.findViewWithTag("scat9e");
 		sb9.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
 	
-	if(intcat10==0){
+	if(intcat10==5 && v.findViewWithTag("scat10e")!=null){
 		SeekBar sb10= (SeekBar) v.findViewWithTag("scat10e");
 		sb10.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.thumb5_selector));
 	}
