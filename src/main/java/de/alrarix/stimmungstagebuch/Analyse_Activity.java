@@ -445,7 +445,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 			}
 			mens.setVisibility(View.VISIBLE);
 		} else {
-			settingsprefs.edit().putBoolean("mens11", false).apply();
+			settingsprefs.edit().putBoolean("mens11check", false).apply();
 		}
 
 
@@ -803,8 +803,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						((TextView) arg0.getChildAt(0)).setTextColor(Color.rgb(249, 249, 249));
 
-						Calendar c = Calendar.getInstance();
-						Calendar mycal = new GregorianCalendar(c.get(Calendar.YEAR), position, 1);
+						Calendar mycal = new GregorianCalendar(selectedYear, position, 1);
 
 						daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						selectedMonth = position;
@@ -1472,9 +1471,16 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 			info_date.setText(text);
 
 
-			// The data set index is mapped to a checkbox by position, and the category number is
-			// read from that checkbox's tag.
-			CheckBox cb2 = (CheckBox) findViewById(getResources().getIdentifier("cat" + (dataSetIndex + 1) + "check", "id", getPackageName()));
+			// The data sets follow the checked boxes in display order, so the set at dataSetIndex
+			// belongs to the (dataSetIndex + 1)th checked box. The category number is read from
+			// that checkbox's tag.
+			CheckBox cb2 = null;
+			for (int i = 1, checked = -1; checked < dataSetIndex; i++) {
+				cb2 = (CheckBox) findViewById(getResources().getIdentifier("cat" + i + "check", "id", getPackageName()));
+				if (cb2.isChecked()) {
+					checked++;
+				}
+			}
 			String cat = cb2.getText().toString();
 			int catint = Integer.parseInt(cb2.getTag().toString().replace("cat", ""));
 			info_cat.setText(cat);
@@ -1585,8 +1591,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						((TextView) arg0.getChildAt(0)).setTextColor(Color.rgb(249, 249, 249));
 
-						Calendar c = Calendar.getInstance();
-						Calendar mycal = new GregorianCalendar(c.get(Calendar.YEAR), position, 1);
+						Calendar mycal = new GregorianCalendar(selectedYear, position, 1);
 
 						daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						selectedMonth = position;
@@ -1750,14 +1755,10 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 
 				ArrayList<LineDataSet> sets1 = (ArrayList<LineDataSet>) ((LineData) chart.getData()).getDataSets();
 
-				// Each set's circle drawing is flipped from its current state rather than set from
-				// the stored preference.
+				// Each set's circle drawing follows the new state, as set() applies it: the mens
+				// row, whose sets have a transparent highlight, never gets circles.
 				for (LineDataSet set : sets1) {
-					if (set.isDrawCirclesEnabled()) {
-						set.setDrawCircles(false);
-					} else {
-						set.setDrawCircles(true);
-					}
+					set.setDrawCircles(item.isChecked() && set.getHighLightColor() != ContextCompat.getColor(this, R.color.transparent));
 				}
 				chart.invalidate();
 				return true;
@@ -1890,7 +1891,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 					ok.setText(getString(R.string.okay));
 
 					title.setText(R.string.permission_denied);
-					String permissionhint = "2131624189" + getString(R.string.save_graph_file);
+					String permissionhint = getString(R.string.permission_hint) + getString(R.string.save_graph_file);
 					text.setText(permissionhint);
 
 					ok.setOnClickListener(new View.OnClickListener() {
