@@ -301,6 +301,8 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 				if (cc.get(Calendar.MONTH) + 1 != month
 						|| cc.get(Calendar.YEAR) != year) {
 					Calendar c = Calendar.getInstance();
+					// Day 1 first, so that on the 29th to 31st a shorter month does not overflow.
+					c.set(Calendar.DAY_OF_MONTH, 1);
 					c.set(Calendar.MONTH, month - 1);
 					c.set(Calendar.YEAR, year);
 					currentDate = c.getTime();
@@ -572,6 +574,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 					@Override
 					public void onClick(View v) {
 						selectedDateType = 5;
+						selectedDate = null;
 						showdetails = false;
 
 						db = new DatabaseHandler(Calendar_AppCompatActivity.this);
@@ -2088,6 +2091,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 				@Override
 				public void onClick(View v) {
 					selectedDateType = 5;
+					selectedDate = null;
 
 					db = new DatabaseHandler(Calendar_AppCompatActivity.this);
 					List<DBEntry> entry = db.getAllEntrys();

@@ -176,6 +176,7 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
             settingsprefs.edit().putBoolean("cat4evening", true).apply();
             settingsprefs.edit().putBoolean("cat5morning", true).apply();
             settingsprefs.edit().putBoolean("cat5noon", true).apply();
+            settingsprefs.edit().putBoolean("cat5evening", true).apply();
             settingsprefs.edit().putBoolean("cat6morning", false).apply();
             settingsprefs.edit().putBoolean("cat6noon", false).apply();
             settingsprefs.edit().putBoolean("cat6evening", false).apply();

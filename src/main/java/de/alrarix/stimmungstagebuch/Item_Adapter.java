@@ -90,6 +90,8 @@ public class Item_Adapter
         // with "cat" plus that number.
         cat = Integer.parseInt(mItemList.get(position).second);
         Log.d("stb", "generating cat: " + cat + " position: " + position);
+        // A reused holder may still carry the colour tag of the category it showed before.
+        holder.mImageButton.setTag(null);
         if (cat == 111) {
             text = mContext.getString(R.string.logmens);
             Drawable myIcon;
