@@ -1,8 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
 import android.Manifest;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +10,6 @@ import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -32,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.Calendar;
 
 /**
  * The settings that the other screens read and nothing else writes (SETTINGS prefs):
@@ -40,12 +36,6 @@ import java.util.Calendar;
  * and a backup written now.
  */
 public class Settings_FragmentActivity extends AppCompatActivity {
-
-	private static final String MIN = "min";
-	private static final String HOUR = "hour";
-	private static final String NOON = "noon";
-	private static final String EVE = "evening";
-	private static final String NIGHT = "night";
 
 	private static final int REQUEST_REMINDER_SOUND = 1;
 	private static final int PERMISSIONS_REQUEST_READ_WRITE_STORAGE_BACKUP = 123;
@@ -102,7 +92,6 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				settingsprefs.edit().putBoolean("autoBackupActive", isChecked).apply();
 				period.setEnabled(isChecked);
-				setAutoBackupAlarm();
 				// The alarm writes the backup to external storage, which needs this permission
 				if (isChecked && ContextCompat.checkSelfPermission(Settings_FragmentActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					LifecycleHandler.activitychange();
@@ -121,7 +110,6 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos != settingsprefs.getInt("lastAutoBackupPeriod", 2)) {
 					settingsprefs.edit().putInt("lastAutoBackupPeriod", pos).apply();
-					setAutoBackupAlarm();
 				}
 			}
 
@@ -236,85 +224,6 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 		}
 	}
 
-	/**
-	 * Sets the auto-backup alarm again after a change, exactly as Main_ActionBarActivity does:
-	 * 30 minutes after the last enabled reminder, moved on by the period, with the same
-	 * PendingIntent (request code 500), so the pending alarm is replaced or cancelled.
-	 */
-	private void setAutoBackupAlarm() {
-		Calendar alarmTime = Calendar.getInstance();
-
-		if (settingsprefs.getBoolean("activatereminders", true)) {
-			if (settingsprefs.getBoolean("reminderevening", true)) {
-				alarmTime.set(Calendar.HOUR_OF_DAY, getDayTime(NIGHT, HOUR));
-				alarmTime.set(Calendar.MINUTE, getDayTime(NIGHT, MIN));
-				alarmTime.add(Calendar.MINUTE, 30);
-				alarmTime.set(Calendar.SECOND, 0);
-			} else if (settingsprefs.getBoolean("remindernoon", true)) {
-				alarmTime.set(Calendar.HOUR_OF_DAY, getDayTime(EVE, HOUR));
-				alarmTime.set(Calendar.MINUTE, getDayTime(EVE, MIN));
-				alarmTime.add(Calendar.MINUTE, 30);
-				alarmTime.set(Calendar.SECOND, 0);
-			} else if (settingsprefs.getBoolean("remindermorning", true)) {
-				alarmTime.set(Calendar.HOUR_OF_DAY, getDayTime(NOON, HOUR));
-				alarmTime.set(Calendar.MINUTE, getDayTime(NOON, MIN));
-				alarmTime.add(Calendar.MINUTE, 30);
-				alarmTime.set(Calendar.SECOND, 0);
-			}
-		} else {
-			alarmTime.set(Calendar.HOUR_OF_DAY, getDayTime(NIGHT, HOUR));
-			alarmTime.set(Calendar.MINUTE, getDayTime(NIGHT, MIN));
-			alarmTime.add(Calendar.MINUTE, 30);
-			alarmTime.set(Calendar.SECOND, 0);
-		}
-
-		switch (settingsprefs.getInt("lastAutoBackupPeriod", 2)) {
-			case 0:
-				alarmTime.add(Calendar.DAY_OF_MONTH, 1);
-				break;
-			case 1:
-				alarmTime.add(Calendar.DAY_OF_MONTH, 7);
-				break;
-			case 2:
-				alarmTime.add(Calendar.MONTH, 1);
-				break;
-		}
-
-		Intent alarmintent = new Intent(Settings_FragmentActivity.this, AlarmReceiver.class);
-		alarmintent.putExtra("alarmNumber", 500);
-		PendingIntent sender = PendingIntent.getBroadcast(Settings_FragmentActivity.this, 500, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
-
-		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
-
-		if (settingsprefs.getBoolean("autoBackupActive", false)) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				am.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
-			} else {
-				am.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
-			}
-		}
-	}
-
-	/**
-	 * Hour or minute of a stored "HH:MM" period start (defaults 12:00, 18:00, 22:00).
-	 */
-	private int getDayTime(String daytime, String hourormin) {
-		String combinedTime = "";
-		switch (daytime) {
-			case NOON:
-				combinedTime = settingsprefs.getString("noondaytimes", "12:00");
-				break;
-			case EVE:
-				combinedTime = settingsprefs.getString("eveningdaytimes", "18:00");
-				break;
-			case NIGHT:
-				combinedTime = settingsprefs.getString("nightdaytimes", "22:00");
-				break;
-		}
-		return Integer.parseInt(combinedTime.split(":")[hourormin.equals(HOUR) ? 0 : 1]);
-	}
-
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
@@ -336,7 +245,8 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Main rebuilds its pages and alarms with the new settings when it resumes
+		// Main rebuilds its pages and alarms (the auto backup's too) with the new settings when it
+		// resumes
 		SharedPreferences calprefs = getSharedPreferences("CAL", 0);
 		calprefs.edit().putBoolean("restart", true).apply();
 	}

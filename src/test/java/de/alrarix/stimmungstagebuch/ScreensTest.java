@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,7 +158,10 @@ public class ScreensTest {
         db.addEntry(new DBEntry("2024.03.01", 3, 99, 0, 99, 99, 99, 99, 99, 99, 99, 99, true, ""));
         String entries = entries(db);
 
-        Activity s = start(new Intent(app, Settings_FragmentActivity.class));
+        ActivityController<Main_ActionBarActivity> main = Robolectric.buildActivity(Main_ActionBarActivity.class).setup();
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ActivityController<Settings_FragmentActivity> settingsScreen = Robolectric.buildActivity(Settings_FragmentActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        Activity s = settingsScreen.get();
         s.findViewById(R.id.backupnow).performClick();
         File byButton = new File(ShadowToast.getTextOfLatestToast().split("\n")[1]);
         File dir = byButton.getParentFile();
@@ -165,8 +169,15 @@ public class ScreensTest {
         File kept = new File(dir.getParentFile(), "kept.csv");
         assertTrue(byButton.renameTo(kept));
         s.findViewById(R.id.autobackuptoggle).performClick();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        s.onBackPressed();
+        settingsScreen.pause();
+        main.pause().resume(); // back in Main, which restarts and sets its alarms anew
+        start(shadowOf(main.get()).getNextStartedActivity());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == 500) {
+                new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
         File byAlarm = dir.listFiles()[0];
         assertEquals(new String(Files.readAllBytes(kept.toPath())), new String(Files.readAllBytes(byAlarm.toPath())));
         Map<String, ?> before = new HashMap<>(settings.getAll());
@@ -182,12 +193,12 @@ public class ScreensTest {
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(byAlarm)).setClass(app, Main_ActionBarActivity.class);
-        Activity main = start(view);
+        Activity restoring = start(view);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick(); // "overwrite data?" OK
         idle();
         assertEquals(app.getString(R.string.backuprestored), ShadowToast.getTextOfLatestToast());
-        assertTrue(main.isFinishing());
+        assertTrue(restoring.isFinishing());
         assertEquals(entries, entries(db));
         for (Map.Entry<String, ?> e : before.entrySet()) {
             if (!e.getKey().equals("autoBackupActive")) { // not part of the backup format
