@@ -187,11 +187,12 @@ public class CategoriesTest {
 
     // Job 23 and the reverse-scale rule: edit name, daytimes, day average and reverse scale; after
     // "yes" the stored values of that category alone are mirrored (v -> 10 - v), 99 stays 99.
+    // Anxiety (cat3) is the first row: the edit acts on its category, not on its list position.
     @Test
     public void editCategoryAndReverseScale() {
-        entry(1, 3, 4, 0);
-        entry(2, 99, 4, 0);
-        entry(3, 10, 4, 0);
+        entry(1, 4, 4, 3);
+        entry(2, 4, 4, 99);
+        entry(3, 4, 4, 10);
         open();
         // "no" in the confirmation: Mood's stored values stay as they are
         rowMenu("Mood", R.string.edit);
@@ -200,9 +201,9 @@ public class CategoriesTest {
         click(ShadowDialog.getLatestDialog(), R.id.cancel);
         click(dialog, R.id.save);
 
-        rowMenu("Sleep", R.string.edit);
+        rowMenu("Anxiety", R.string.edit);
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("Sleep quality");
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Anxiety level");
         ((CheckBox) dialog.findViewById(R.id.evening)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.dayaverage)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.reversescale)).setChecked(true);
@@ -211,36 +212,38 @@ public class CategoriesTest {
         click(confirm, R.id.save);
         click(dialog, R.id.save);
 
-        assertEquals("Sleep quality", prefs.getString("cat1", ""));
-        assertTrue(prefs.getBoolean("cat1noon", false) && prefs.getBoolean("cat1reverse", false));
-        assertFalse(prefs.getBoolean("cat1evening", true) || prefs.getBoolean("cat1dayaverage", true));
-        assertEquals("Sleep quality", titles().get(1));
-        assertArrayEquals(new int[]{7, 4, 0}, values(0));
-        assertArrayEquals(new int[]{99, 4, 0}, values(1));
-        assertArrayEquals(new int[]{0, 4, 0}, values(2));
+        assertEquals("Anxiety level", prefs.getString("cat3", ""));
+        assertTrue(prefs.getBoolean("cat3noon", false) && prefs.getBoolean("cat3reverse", false));
+        assertFalse(prefs.getBoolean("cat3evening", true) || prefs.getBoolean("cat3dayaverage", true));
+        assertEquals("Anxiety level", titles().get(0));
+        assertArrayEquals(new int[]{4, 4, 7}, values(0));
+        assertArrayEquals(new int[]{4, 4, 99}, values(1));
+        assertArrayEquals(new int[]{4, 4, 0}, values(2));
     }
 
     // Job 24 and the delete rule: after the confirmation the category is gone from the list and the
-    // order, its name and daytimes are cleared, and its values in every entry become 99.
+    // order, its name and daytimes are cleared, and its values in every entry become 99. Anxiety
+    // (cat3) is the first row: the delete acts on its category, not on its list position.
     @Test
     public void deleteCategory() {
         entry(1, 3, 4, 0);
         entry(2, 6, 8, 1);
         open();
-        rowMenu("Sleep", R.string.delete);
+        rowMenu("Anxiety", R.string.delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.deletecat), text(dialog, R.id.title));
         click(dialog, R.id.cancel);
-        assertEquals("Sleep", prefs.getString("cat1", ""));
+        assertEquals("Anxiety", prefs.getString("cat3", ""));
 
-        rowMenu("Sleep", R.string.delete);
+        rowMenu("Anxiety", R.string.delete);
         click(ShadowDialog.getLatestDialog(), R.id.save);
-        assertEquals("", prefs.getString("cat1", "x"));
-        assertFalse(prefs.getBoolean("cat1morning", true));
-        assertOrder("cat3", "cat2", "");
-        assertEquals(List.of("Anxiety", "Mood"), titles().subList(0, 2));
-        assertArrayEquals(new int[]{99, 4, 0}, values(0));
-        assertArrayEquals(new int[]{99, 8, 1}, values(1));
+        assertEquals("", prefs.getString("cat3", "x"));
+        assertFalse(prefs.getBoolean("cat3morning", true));
+        assertEquals("Sleep", prefs.getString("cat1", ""));
+        assertOrder("cat1", "cat2", "");
+        assertEquals(List.of("Sleep", "Mood"), titles().subList(0, 2));
+        assertArrayEquals(new int[]{3, 4, 99}, values(0));
+        assertArrayEquals(new int[]{6, 8, 99}, values(1));
     }
 
     // Job 25: a tap on a category's colour dot opens the picker; OK stores the colour chosen there.
