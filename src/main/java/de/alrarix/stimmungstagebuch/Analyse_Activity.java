@@ -899,6 +899,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 							} else {
 								dataSets.add(setMens("mens", ContextCompat.getColor(this, R.color.mens), i));
 							}
+							break;
 						}
 					} else {
 						yVals.add(new Entry(10.5f, i - 1));
@@ -979,9 +980,8 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 			if (mensvalue) {
 				if (lastmens != 0) {
 					if (i - lastmens <= 1) {
-						// Runs built here sit at 5, unlike the first run from set, which sits at
-						// 10.5.
-						yVals.add(new Entry(5f, i - 1));
+						// Runs built here sit at 10.5, like the first run from set.
+						yVals.add(new Entry(10.5f, i - 1));
 						lastmens = i;
 					} else {
 						if (settingsprefs.getBoolean("colorBlind", false)) {
@@ -989,9 +989,10 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 						} else {
 							dataSets.add(setMens("mens11", ContextCompat.getColor(this, R.color.mens), i));
 						}
+						break;
 					}
 				} else {
-					yVals.add(new Entry(5f, i - 1));
+					yVals.add(new Entry(10.5f, i - 1));
 					lastmens = i;
 				}
 			}
@@ -1000,7 +1001,7 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 
 		LineDataSet set1;
 		// create a dataset and give it a type
-		set1 = new LineDataSet(yVals, cat);
+		set1 = new LineDataSet(yVals, "");
 
 		set1.setColor(color);
 		set1.setCircleColor(color);
@@ -1448,8 +1449,9 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 
 	@Override
 	public void onValueSelected(Entry e, int dataSetIndex) {
-		// Taps are ignored while a load task runs.
-		if (!loading) {
+		// Taps are ignored while a load task runs, and on the mens runs, whose highlight is
+		// transparent.
+		if (!loading && chart.getData().getDataSets().get(dataSetIndex).getHighLightColor() != ContextCompat.getColor(this, R.color.transparent)) {
 			Animation push_up_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
 
 			if (!info_panel.isShown()) {

@@ -253,8 +253,9 @@ public class BootReceiver extends BroadcastReceiver {
 				// This catches up a backup that fell due while the device was off.
 				if (mCal.getTimeInMillis() > lastShutDownTime) {
 					if (mCal.getTimeInMillis() < now) {
-						// set alarm for backup
-						int notificationNumber = 500;
+						// set alarm for backup, under its own request code so that the next
+						// regular backup alarm (500) set below does not replace it
+						int notificationNumber = 501;
 
 						Intent mNotificationAlarm = new Intent(mContext, AlarmReceiver.class);
 						mNotificationAlarm.putExtra("alarmNumber", 500); //500 signals the autobackup

@@ -2233,7 +2233,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(currentDate);
-			month = cal.get(Calendar.MONTH);
+			month = cal.get(Calendar.MONTH) + 1;
 			year = cal.get(Calendar.YEAR);
 
 			try {

@@ -1496,14 +1496,15 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				LifecycleHandler.activityresumed();
 			}
 			else {
-				// Not logged in: hand over to Login_Activity with resume=Main and finish this
-				// instance.
+				// Not logged in: hand over to Login_Activity with resume=Main, finish this
+				// instance and do nothing more here.
 				final Intent intent = new Intent(this, Login_Activity.class);
 
 				intent.putExtra("resume", "Main");
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
+				return;
 
 			}
 		}

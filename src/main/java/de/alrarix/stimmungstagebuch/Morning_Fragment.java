@@ -245,6 +245,8 @@ public class Morning_Fragment extends Fragment  {
                 Date date2 = Calendar.getInstance().getTime();
                 realdate = formatter.format(date2);
             }
+        } else if (getActivity().getIntent().getBooleanExtra("notificationOpen", false)) {
+            realdate = getActivity().getIntent().getStringExtra("notificationDateintent");
         } else {
             Date date2 = Calendar.getInstance().getTime();
             realdate = formatter.format(date2);

@@ -255,6 +255,8 @@ public class Noon_Fragment extends Fragment {
                 Date date = Calendar.getInstance().getTime();
                 realdate = formatter.format(date);
             }
+        }else if(getActivity().getIntent().getBooleanExtra("notificationOpen", false)){
+            realdate = getActivity().getIntent().getStringExtra("notificationDateintent");
         }else{
             Date date = Calendar.getInstance().getTime();
             realdate = formatter.format(date);

@@ -120,6 +120,32 @@ public class AnalyseTest {
         assertEquals(View.VISIBLE, visibility(R.id.checkboxlayout));
     }
 
+    // The menstruation row: every run is a flat segment at the top (10.5) with no legend label, each
+    // flagged day in one run; a tap on one of its marks opens no panel.
+    @Test
+    public void mensRunsSitAtTheTopAndTakeNoTaps() {
+        diary();
+        prefs.edit().putBoolean("mensmorning", true).putBoolean("mens11check", true).apply();
+        for (String day : new String[]{"10", "17", "24"}) {
+            db.addEntry(new DBEntry("2025.07." + day, 2, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, true, ""));
+        }
+        open();
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < data().getDataSets().size(); i++) {
+            if (!set(i).getLabel().equals("Mood")) {
+                assertEquals("", set(i).getLabel());
+                for (Entry e : set(i).getYVals()) {
+                    assertEquals(10.5f, e.getVal(), 0f);
+                    days.add(e.getXIndex() + "");
+                }
+                analyse.onValueSelected(set(i).getYVals().get(0), i);
+                assertEquals(View.GONE, visibility(R.id.info_panel));
+            }
+        }
+        days.sort(null);
+        assertEquals(List.of("16", "23", "9"), days);
+    }
+
     @Test
     public void job18_overviewMode_oneSmallChartPerCategory() {
         diary();

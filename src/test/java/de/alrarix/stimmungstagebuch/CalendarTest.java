@@ -194,12 +194,14 @@ public class CalendarTest {
         ShadowActivity.PermissionsRequest request = shadowOf(cal).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
         cal.onRequestPermissionsResult(123, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(app.getString(R.string.permission_hint) + app.getString(R.string.export_calendar_file),
+        assertEquals("Without access to the storage the app cannot save the calendar as an image.",
                 text(ShadowDialog.getLatestDialog(), R.id.text));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/export");
         File first = export(dir)[0];
+        Calendar now = Calendar.getInstance(); // the month shown, numbered from 1
+        assertEquals("MoodDiary_Calendar_" + (now.get(Calendar.MONTH) + 1) + "_" + now.get(Calendar.YEAR) + ".png", first.getName());
         assertTrue(first.length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
         Intent share = shadowOf(cal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

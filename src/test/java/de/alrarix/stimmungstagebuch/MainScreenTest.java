@@ -229,6 +229,17 @@ public class MainScreenTest {
         assertEquals(0, prefs.getInt("notificationnumber", -1));
     }
 
+    // A reminder of an earlier day, tapped after midnight: the entry made there is that day's
+    @Test
+    public void reminderOfAnEarlierDayEditsThatDay() {
+        setUpDiary();
+        Main_ActionBarActivity main = start(new Intent(app, Main_ActionBarActivity.class).putExtra("notificationOpen", true)
+                .putExtra("notificationDateintent", "2020.03.01").putExtra("alarmNumber", 1));
+        assertEquals("01.03.2020", main.getTitle().toString());
+        drag(page(main, 0).findViewById(R.id.s1), 7);
+        assertEquals("2020.03.01", onlyEntry().getDate());
+    }
+
     // Job 8: menu items; with every daytime off, the link to the categories
     @Test
     public void menuAndNoCategoriesLink() {
@@ -285,6 +296,8 @@ public class MainScreenTest {
     public void passwordProtectionHandsOverToLogin() throws Exception {
         setUpDiary();
         prefs.edit().putBoolean("passwordprotection", true).commit();
+        // a restart asked for by the settings before the process ended is left for after the login
+        app.getSharedPreferences("CAL", 0).edit().putBoolean("restart", true).commit();
         // a fresh process: no pass and no recent stop of Main left by an earlier test
         LifecycleHandler.activityresumed();
         Field stopped = LifecycleHandler.class.getDeclaredField("loggouttime");
@@ -295,6 +308,7 @@ public class MainScreenTest {
         assertStarted(Login_Activity.class, login);
         assertEquals("Main", login.getStringExtra("resume"));
         assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // The start page by the clock: after eveningdaytimes the evening, after noondaytimes the noon, else the morning

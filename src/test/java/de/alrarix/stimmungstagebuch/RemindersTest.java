@@ -212,7 +212,8 @@ public class RemindersTest {
     }
 
     // Job 29: after a reboot the reminders are set again, and a reminder time that passed while the
-    // device was off gets a "missed reminder" notice unless its entry is complete.
+    // device was off gets a "missed reminder" notice unless its entry is complete; a backup missed
+    // while off is made at once.
     @Test
     public void afterReboot() {
         broadcast("android.intent.action.ACTION_SHUTDOWN");
@@ -225,7 +226,9 @@ public class RemindersTest {
         boot(20 * 60000);
         assertEquals(0, shadowOf(notifications).size());
 
-        // off for two hours: the morning reminder was missed (no entry at all)
+        // off for two hours: the morning reminder was missed (no entry at all), and so was the backup
+        // due half an hour after it
+        prefs.edit().putBoolean("autoBackupActive", true).apply();
         boot(2 * 3600000);
         Notification missed = shadowOf(notifications).getNotification(1);
         assertEquals(context.getString(R.string.missedreminder) + ": " + context.getString(R.string.howwasyourmorning),
@@ -238,5 +241,17 @@ public class RemindersTest {
         assertAlarm(222, "eveningdaytimes", true);
         assertAlarm(333, "nightdaytimes", false);
         assertEquals(3, shadowOf(alarm(333).operation).getSavedIntent().getIntExtra("alarmNumber", 0));
+        // the missed backup at once, and the next regular one still set
+        long now = System.currentTimeMillis();
+        int catchUp = 0;
+        int next = 0;
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarmNumber", 0) == 500) {
+                catchUp += alarm.triggerAtTime <= now ? 1 : 0;
+                next += alarm.triggerAtTime > now ? 1 : 0;
+            }
+        }
+        assertEquals(1, catchUp);
+        assertEquals(1, next);
     }
 }
