@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
@@ -75,7 +76,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             backupcsv(db);
         } else if (oldVersion == 3) {
             upgradeValues(db);
-        } else if (oldVersion == 4) {
+        }
+        if (oldVersion == 3 || oldVersion == 4) {
             optimizeDatabase(db);
         }
     }
@@ -138,6 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 entryList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 
@@ -220,6 +223,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     entryList.add(entry);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // export query to CSV
             for (DBEntry cn : entryList) {
@@ -233,6 +237,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Without its backup the old table must not be dropped: the upgrade is rolled back and
+            // runs again at the next start
+            throw new SQLiteException("upgrade backup not written", e);
         }
 
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ENTRYS);
@@ -334,6 +341,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -369,6 +377,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 entryList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         for (DBEntry cn : entryList) {
             ContentValues values = new ContentValues();
@@ -463,6 +472,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 entryList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         SharedPreferences settingsprefs = ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         String cat1title = settingsprefs.getString("cat1", "");

@@ -54,7 +54,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class Main_ActionBarActivity extends AppCompatActivity implements ActionBar.TabListener {
 
@@ -605,6 +607,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				        		}
 				        	}
 				        }
+				        reader.close();
 					} catch (IOException | RuntimeException e) {
 						e.printStackTrace();
 					}
@@ -738,6 +741,34 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
   }
 
 	/**
+	 * Puts back the entries and settings that a failed restore had already replaced.
+	 */
+	private void undoRestore(DatabaseHandler db, List<DBEntry> entries, Map<String, ?> settings){
+		for (DBEntry cn : db.getAllEntrys()) {
+			db.deleteEntry(cn);
+		}
+		for (DBEntry cn : entries) {
+			db.addEntry(cn);
+		}
+		SharedPreferences.Editor editor = settingsprefs.edit().clear();
+		for (Map.Entry<String, ?> setting : settings.entrySet()) {
+			Object value = setting.getValue();
+			if (value instanceof Boolean) {
+				editor.putBoolean(setting.getKey(), (Boolean) value);
+			} else if (value instanceof Integer) {
+				editor.putInt(setting.getKey(), (Integer) value);
+			} else if (value instanceof Long) {
+				editor.putLong(setting.getKey(), (Long) value);
+			} else if (value instanceof Float) {
+				editor.putFloat(setting.getKey(), (Float) value);
+			} else {
+				editor.putString(setting.getKey(), (String) value);
+			}
+		}
+		editor.apply();
+	}
+
+	/**
 	 * Maps the old 1–4 ratings onto the 0–10 scale: 1 → 0, 2 → 3, 3 → 7, 4 → 10. 0 and any
 	 * other value become 99, which marks a missing rating; the restore code never enables a
 	 * category for it.
@@ -801,6 +832,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
         		isolderbackup = true;
         	}
         }
+        reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -912,6 +944,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				  isolderbackup = true;
 			  }
 		  }
+		  reader.close();
 	  } catch (IOException e) {
 		  e.printStackTrace();
 	  }
@@ -1603,8 +1636,8 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 
 	/**
 	 * Schedules or cancels the three reminders and the auto-backup alarm from the current prefs.
-	 * Each call replaces the earlier alarms that have the same request codes, so it can run any
-	 * number of times.
+	 * Each call replaces the earlier reminder alarms that have the same request codes and keeps a
+	 * backup alarm that is already set, so it can run any number of times.
 	 */
 	private void startStopAlarms(){
 
@@ -1682,10 +1715,16 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 		alarmID = 500;
 		alarmintent = new Intent(Main_ActionBarActivity.this, AlarmReceiver.class);
 		alarmintent.putExtra("alarmNumber", 500);
+		// A backup alarm that is already set stays, so that opening the app does not push it
+		// ahead by a whole period each time
+		if (settingsprefs.getBoolean("autoBackupActive", false) && PendingIntent.getBroadcast(Main_ActionBarActivity.this, alarmID, alarmintent, PendingIntent.FLAG_NO_CREATE) != null) {
+			return;
+		}
 		sender = PendingIntent.getBroadcast(Main_ActionBarActivity.this, alarmID, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
 		am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// The pending alarm is always cancelled first, so turning autoBackupActive off removes it.
+		// The pending alarm is cancelled first, so turning autoBackupActive off removes it, and
+		// with it its PendingIntent, so that turning it on again sets a new one.
 		am.cancel(sender);
 
 		if (settingsprefs.getBoolean("autoBackupActive", false)) {
@@ -1703,6 +1742,8 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 			DateFormat reverseDate = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
 
 			Log.d("stb","scheduled next backup at " + reverseDate.format(alarmTime.getTime()));
+		} else {
+			sender.cancel();
 		}
 	}
 
@@ -1958,17 +1999,20 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 	        boolean done, mens;
 
 
+			// The entries and settings as they are, put back if the restore fails
+			DatabaseHandler db = new DatabaseHandler(Main_ActionBarActivity.this);
+			List<DBEntry> earlierEntries = db.getAllEntrys();
+			Map<String, ?> earlierSettings = settingsprefs.getAll();
 			try {
 			try {
 				reader = new CSVReader(new FileReader(path), '\t');
-				DatabaseHandler db = new DatabaseHandler(Main_ActionBarActivity.this);
 			
 				//At first, delete all existing entries
-    			for (DBEntry cn : db.getAllEntrys()) {
+    			for (DBEntry cn : earlierEntries) {
     				db.deleteEntry(cn);
 					}
-				// Entries are deleted before the file is parsed, so a failure partway leaves only
-				// the rows added up to that point.
+				// Entries are deleted before the file is parsed; a failure partway puts the earlier
+				// entries and settings back below.
 				resetcategories();
 
 		        count = 0;
@@ -2379,6 +2423,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 					// Add the entry
 					db.addEntry(new DBEntry(date, daytime, cat1, cat2, cat3, cat4, cat5, cat6, cat7, cat8, cat9, cat10, mens, anmerkung));
 				}
+				reader.close();
 			} catch (IOException e) {
 				success = false;
 				e.printStackTrace();
@@ -2386,6 +2431,9 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 			} catch (Exception e) {
 				success = false;
 				e.printStackTrace();
+			}
+			if (!success) {
+				undoRestore(db, earlierEntries, earlierSettings);
 			}
 			
 			return success;
@@ -2396,7 +2444,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 			ringProgressDialog.dismiss();
 			// On success firstLaunch is cleared, so onCreate does not start the tutorial, and the
 			// activity is relaunched with CLEAR_TOP so its pages are rebuilt from the restored
-			// settings. On failure only the progress dialog is closed.
+			// settings. On failure the earlier entries and settings are back, and an error shows.
 			if (success) {
 				settingsprefs.edit().putBoolean("firstLaunch", false).apply();
 				Toast.makeText(Main_ActionBarActivity.this, getString(R.string.backuprestored), Toast.LENGTH_LONG).show();
@@ -2407,6 +2455,8 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				finish();
 				overridePendingTransition(0, 0);
 				LifecycleHandler.activitychange();
+			} else {
+				Toast.makeText(Main_ActionBarActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -2444,15 +2494,18 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 			boolean done, mens;
 
 
+			// The entries and settings as they are, put back if the restore fails
+			DatabaseHandler db = new DatabaseHandler(Main_ActionBarActivity.this);
+			List<DBEntry> earlierEntries = db.getAllEntrys();
+			Map<String, ?> earlierSettings = settingsprefs.getAll();
 			// This outer catch turns any runtime failure, such as a bad number or a short row,
-			// into success = false. Entries already deleted stay deleted.
+			// into success = false, and the earlier entries and settings are put back.
 			try {
 			try {
 				reader = new CSVReader(new FileReader(path), '\t');
-				DatabaseHandler db = new DatabaseHandler(Main_ActionBarActivity.this);
 
 				//At first, delete all existing entries
-				for (DBEntry cn : db.getAllEntrys()) {
+				for (DBEntry cn : earlierEntries) {
 					db.deleteEntry(cn);
 				}
 				resetcategories();
@@ -2583,6 +2636,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 
 					}
 				}
+				reader.close();
 				// For backups at or below 0.24 all reversals are cleared, and pass two rebuilds
 				// the daytime flags from the entries.
 				if(backupversionint <= 0.24){
@@ -3155,6 +3209,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 					// Add the entry
 					db.addEntry(new DBEntry(date, daytime, cat1, cat2, cat3, cat4, cat5, cat6, cat7, cat8, cat9, cat10, mens, anmerkung));
 				}
+				reader.close();
 			} catch (IOException e) {
 				success = false;
 				e.printStackTrace();
@@ -3162,6 +3217,9 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 			} catch (Exception e) {
 				success = false;
 				e.printStackTrace();
+			}
+			if (!success) {
+				undoRestore(db, earlierEntries, earlierSettings);
 			}
 
 			return success;
@@ -3181,6 +3239,8 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 				finish();
 				overridePendingTransition(0, 0);
 				LifecycleHandler.activitychange();
+			} else {
+				Toast.makeText(Main_ActionBarActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -1,6 +1,8 @@
 package de.alrarix.stimmungstagebuch;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,6 +112,13 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if (pos != settingsprefs.getInt("lastAutoBackupPeriod", 2)) {
 					settingsprefs.edit().putInt("lastAutoBackupPeriod", pos).apply();
+					// Main keeps a backup alarm that is set; dropping it lets Main set it anew
+					// with the new period
+					PendingIntent backup = PendingIntent.getBroadcast(Settings_FragmentActivity.this, 500, new Intent(Settings_FragmentActivity.this, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
+					if (backup != null) {
+						((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(backup);
+						backup.cancel();
+					}
 				}
 			}
 
@@ -245,8 +254,8 @@ public class Settings_FragmentActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Main rebuilds its pages and alarms (the auto backup's too) with the new settings when it
-		// resumes
+		// Main rebuilds its pages and alarms with the new settings when it resumes (the auto
+		// backup's when none is set)
 		SharedPreferences calprefs = getSharedPreferences("CAL", 0);
 		calprefs.edit().putBoolean("restart", true).apply();
 	}

@@ -2,10 +2,13 @@ package de.alrarix.stimmungstagebuch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ public class DatabaseUpgradeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void upgradesFromVersions1And3And4() {
+    public void upgradesFromVersions1And3And4() throws Exception {
         SharedPreferences settings = app.getSharedPreferences("SETTINGS", 0);
 
         // 1: five named columns on the 1-4 scale (0 = none) become cat1..cat5 on 0..10, names set,
@@ -30,18 +33,27 @@ public class DatabaseUpgradeTest {
         old.execSQL("INSERT INTO entry (date, time, schlaf, stimmung, angst, aktiv, nerv, mens, note) VALUES (?, 2, 1, 2, 3, 4, 0, 1, ?)",
                 new Object[]{"2014.05.01", "said \"hi\" C:\\tmp"});
         old.close();
+        // with no room for the upgrade's CSV file the old table stays, and the upgrade runs again
+        File blocked = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/backup");
+        assertTrue(blocked.getParentFile().mkdirs() && blocked.createNewFile());
+        try {
+            new DatabaseHandler(app).getAllEntrys();
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        assertTrue(blocked.delete());
         DBEntry e = new DatabaseHandler(app).getAllEntrys().get(0);
         assertEquals("2014.05.01 2 0 3 7 10 99 99 99 99 99 99 true said \"hi\" C:\\tmp", row(e));
         assertEquals(app.getString(R.string.sleep), settings.getString("cat1", ""));
         assertEquals(app.getString(R.string.nervousness), settings.getString("cat5", ""));
         assertEquals("", settings.getString("cat6", ""));
 
-        // 3: ratings on -5..5 move to 0..10, 99 stays
+        // 3: ratings on -5..5 move to 0..10, 99 stays; then, as from 4, unnamed categories get 99
         app.deleteDatabase("entryManager");
         old = oldDatabase(3, cats());
         old.execSQL("INSERT INTO entry VALUES (1, '2015.06.02', 1, -5, 0, 5, 99, 99, 99, 99, 99, 99, 2, 0, '')");
         old.close();
-        assertEquals("2015.06.02 1 0 5 10 99 99 99 99 99 99 7 false ", row(new DatabaseHandler(app).getAllEntrys().get(0)));
+        assertEquals("2015.06.02 1 0 5 10 99 99 99 99 99 99 99 false ", row(new DatabaseHandler(app).getAllEntrys().get(0)));
 
         // 4: values of categories without a name become 99
         app.deleteDatabase("entryManager");

@@ -70,6 +70,17 @@ public class MainRestoreTest {
 
     @Test
     public void restoresABackupOpenedFromAnotherApp() throws Exception {
+        // a restore that fails partway, at a rating that is no number, leaves the diary as it was
+        Main_ActionBarActivity broken = open(file("backup/broken.csv", NEW.replace("\t4\t", "\tfour\t")));
+        click(R.id.ok);
+        click(R.id.save);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.getAllEntrys().size());
+        assertEquals("before", db.getAllEntrys().get(0).getNote());
+        assertEquals("Before", prefs.getString("cat1", ""));
+        assertFalse(broken.isFinishing());
+
         Main_ActionBarActivity main = open(file("backup/backup.csv", NEW));
         click(R.id.ok);
         assertEquals(app.getString(R.string.overridedata), text(R.id.title));

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -289,6 +290,19 @@ public class MainScreenTest {
         tomorrow.set(Calendar.HOUR_OF_DAY, 21);
         tomorrow.set(Calendar.MINUTE, 45);
         assertEquals(tomorrow.getTimeInMillis() / 60000, backup.triggerAtTime / 60000);
+
+        // opened again, the app leaves a backup alarm that is set where it is; a new period in the
+        // settings has it set anew
+        long soon = before + TimeUnit.HOURS.toMillis(1);
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP, soon, backup.operation);
+        start(launcher());
+        assertEquals(soon, alarm(500).triggerAtTime);
+        Settings_FragmentActivity settings = Robolectric.buildActivity(Settings_FragmentActivity.class).setup().get();
+        ((Spinner) settings.findViewById(R.id.backupperiodspinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        start(launcher());
+        tomorrow.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(tomorrow.getTimeInMillis() / 60000, alarm(500).triggerAtTime / 60000);
     }
 
     // Job 10: with password protection on, Main hands over to the login
