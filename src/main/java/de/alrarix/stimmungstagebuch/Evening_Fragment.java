@@ -1394,6 +1394,9 @@ public class Evening_Fragment extends Fragment {
                 }
             }
         }
+        // Written once more for a page with no category on for this slot, where the loop saves
+        // nothing, so its menstruation flag and note are kept too.
+        savetodb();
     }
 
     /**

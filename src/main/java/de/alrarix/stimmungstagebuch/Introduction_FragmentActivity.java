@@ -156,7 +156,10 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         final LinearLayout categorieslayout = (LinearLayout) page.findViewById(R.id.categorieslayout);
         categorieslayout.setVisibility(View.VISIBLE);
 
-        if (getIntent().getBooleanExtra("firstLaunch", false)) {
+        // The pager rebuilds this page when the user comes back to it, so the defaults are written
+        // only until they are stored (on a first launch only they set the category colours), and
+        // the user's changes here are kept.
+        if (getIntent().getBooleanExtra("firstLaunch", false) && !settingsprefs.contains("cat1color")) {
             settingsprefs.edit().putString("cat1", getString(R.string.sleep)).apply();
             settingsprefs.edit().putString("cat2", getString(R.string.mood)).apply();
             settingsprefs.edit().putString("cat3", getString(R.string.anxiety)).apply();
@@ -971,7 +974,10 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         switch (item.getItemId()) {
             case 0:
                 setDefaultReminders();
-                setDefaultCategories();
+                // Categories the user has set up on the categories page stay as they are.
+                if (!settingsprefs.contains("cat1color")) {
+                    setDefaultCategories();
+                }
 
                 settingsprefs.edit().putBoolean("firstLaunch", false).apply();
 
@@ -1076,6 +1082,7 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         if (!settingsprefs.getBoolean("cat1morning", true) && !settingsprefs.getBoolean("cat2morning", true) && !settingsprefs.getBoolean("cat3morning", true) && !settingsprefs.getBoolean("cat4morning", true) && !settingsprefs.getBoolean("cat5morning", true) && !settingsprefs.getBoolean("cat6morning", false) && !settingsprefs.getBoolean("cat7morning", false) && !settingsprefs.getBoolean("cat8morning", false) && !settingsprefs.getBoolean("cat9morning", false) && !settingsprefs.getBoolean("cat10morning", false) && !settingsprefs.getBoolean("mensmorning", false) && !settingsprefs.getBoolean("notemorning", true)) {
             settingsprefs.edit().putBoolean("morningdeactivated", true).apply();
             settingsprefs.edit().putBoolean("remindermorning", false).apply();
+            remindermorning = false;
             cancelMorningReminder();
         } else {
             settingsprefs.edit().putBoolean("morningdeactivated", false).apply();
@@ -1084,6 +1091,7 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         if (!settingsprefs.getBoolean("cat1noon", false) && !settingsprefs.getBoolean("cat2noon", true) && !settingsprefs.getBoolean("cat3noon", true) && !settingsprefs.getBoolean("cat4noon", true) && !settingsprefs.getBoolean("cat5noon", true) && !settingsprefs.getBoolean("cat6noon", false) && !settingsprefs.getBoolean("cat7noon", false) && !settingsprefs.getBoolean("cat8noon", false) && !settingsprefs.getBoolean("cat9noon", false) && !settingsprefs.getBoolean("cat10noon", false) && !settingsprefs.getBoolean("mensnoon", false) && !settingsprefs.getBoolean("notenoon", true)) {
             settingsprefs.edit().putBoolean("noondeactivated", true).apply();
             settingsprefs.edit().putBoolean("remindernoon", false).apply();
+            remindernoon = false;
             cancelNoonReminder();
         } else {
             settingsprefs.edit().putBoolean("noondeactivated", false).apply();
@@ -1092,6 +1100,7 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         if (!settingsprefs.getBoolean("cat1evening", false) && !settingsprefs.getBoolean("cat2evening", true) && !settingsprefs.getBoolean("cat3evening", true) && !settingsprefs.getBoolean("cat4evening", true) && !settingsprefs.getBoolean("cat5evening", true) && !settingsprefs.getBoolean("cat6evening", false) && !settingsprefs.getBoolean("cat7evening", false) && !settingsprefs.getBoolean("cat8evening", false) && !settingsprefs.getBoolean("cat9evening", false) && !settingsprefs.getBoolean("cat10evening", false) && !settingsprefs.getBoolean("mensevening", false) && !settingsprefs.getBoolean("noteevening", true)) {
             settingsprefs.edit().putBoolean("eveningdeactivated", true).apply();
             settingsprefs.edit().putBoolean("reminderevening", false).apply();
+            reminderevening = false;
             cancelEveningReminder();
         } else {
             settingsprefs.edit().putBoolean("eveningdeactivated", false).apply();

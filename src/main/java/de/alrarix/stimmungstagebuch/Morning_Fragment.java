@@ -1425,6 +1425,9 @@ public class Morning_Fragment extends Fragment  {
                 }
             }
         }
+        // Written once more for a page with no category on for this slot, where the loop saves
+        // nothing, so its menstruation flag and note are kept too.
+        savetodb();
     }
 
     private void savevalue(SeekBar sb) {

@@ -1365,7 +1365,8 @@ public class Noon_Fragment extends Fragment {
 
     /**
      * Hides the keyboard, enables saving in edit mode, then saves the slider in every slot. Each
-     * savevalue call runs savetodb, so this can make up to ten database writes.
+     * savevalue call runs savetodb, and one more runs at the end, so this can make up to eleven
+     * database writes.
      */
     public void saveAll(){
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1390,6 +1391,9 @@ public class Noon_Fragment extends Fragment {
             savevalue(sb);
             layout++;
         }
+        // Written once more for a page with no category on for this slot, where the loop saves
+        // nothing, so its menstruation flag and note are kept too.
+        savetodb();
     }
     /**
      * Maps the slider tag to its category field: "scatNe" sets intcatN to 99 and "scatNf" sets it

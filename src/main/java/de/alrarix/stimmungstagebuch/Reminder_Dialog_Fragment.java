@@ -404,9 +404,10 @@ public class Reminder_Dialog_Fragment extends Fragment {
 		// loaded values below go through onProgressChanged, so the empty flags and "e" tags stay
 		// as set.
 		resetAllViews();
-		// daytime forms the visibility keys, for example "cat2" + "noon". It stays empty when
-		// alarmNumber is not 1 to 3.
-		String daytime="";
+		// daytime forms the visibility keys, for example "cat2" + "noon". When alarmNumber is not
+		// 1 to 3 it stays "none": no slider is tagged then and every value is 99. An empty suffix
+		// would give the keys "cat1".."cat10", which hold the category names as strings.
+		String daytime="none";
 		if (alarmNumber==1) daytime="morning";
     	else if (alarmNumber==2) daytime="noon";
     	else if (alarmNumber==3) daytime="evening";
@@ -422,7 +423,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s1= ((SeekBar)v.findViewWithTag("scat1e"));
     			s1.setProgress(intcat1);
     			s1.setTag("scat1f");
-    			s1empty=false;
+    			setFilled(s1);
     			TextView cat1=(TextView)v.findViewWithTag("cat1");
     			String text=settingsprefs.getString("cat1","")+": "+intcat1;
     			cat1.setText(text);
@@ -434,7 +435,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s2= ((SeekBar)v.findViewWithTag("scat2e"));
     			s2.setProgress(intcat2);
     			s2.setTag("scat2f");
-    			s2empty=false;
+    			setFilled(s2);
 			
     			TextView cat2=(TextView)v.findViewWithTag("cat2");
     			String text=settingsprefs.getString("cat2","")+": "+intcat2;
@@ -447,7 +448,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s3= ((SeekBar)v.findViewWithTag("scat3e"));
     			s3.setProgress(intcat3);
     			s3.setTag("scat3f");
-    			s3empty=false;
+    			setFilled(s3);
 			
     			TextView cat3=(TextView)v.findViewWithTag("cat3");
     			String text=settingsprefs.getString("cat3","")+": "+intcat3;
@@ -460,7 +461,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s4= ((SeekBar)v.findViewWithTag("scat4e"));
     			s4.setProgress(intcat4);
     			s4.setTag("scat4f");
-    			s4empty=false;
+    			setFilled(s4);
 			
     			TextView cat4=(TextView)v.findViewWithTag("cat4");
     			String text=settingsprefs.getString("cat4","")+": "+intcat4;
@@ -473,7 +474,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s5= ((SeekBar)v.findViewWithTag("scat5e"));
     			s5.setProgress(intcat5);
     			s5.setTag("scat5f");
-    			s5empty=false;
+    			setFilled(s5);
 			
     			TextView cat5=(TextView)v.findViewWithTag("cat5");
     			String text=settingsprefs.getString("cat5","")+": "+intcat5;
@@ -486,7 +487,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s6= ((SeekBar)v.findViewWithTag("scat6e"));
     			s6.setProgress(intcat6);
     			s6.setTag("scat6f");
-    			s6empty=false;
+    			setFilled(s6);
 			
     			TextView cat6=(TextView)v.findViewWithTag("cat6");
     			String text=settingsprefs.getString("cat6","")+": "+intcat6;
@@ -500,7 +501,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s7= ((SeekBar)v.findViewWithTag("scat7e"));
     			s7.setProgress(intcat7);
     			s7.setTag("scat7f");
-    			s7empty=false;
+    			setFilled(s7);
 			
     			TextView cat7=(TextView)v.findViewWithTag("cat7");
     			String text=settingsprefs.getString("cat7","")+": "+intcat7;
@@ -513,7 +514,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s8= ((SeekBar)v.findViewWithTag("scat8e"));
     			s8.setProgress(intcat8);
     			s8.setTag("scat8f");
-    			s8empty=false;
+    			setFilled(s8);
 			
     			TextView cat8=(TextView)v.findViewWithTag("cat8");
     			String text=settingsprefs.getString("cat8","")+": "+intcat8;
@@ -526,7 +527,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s9= ((SeekBar)v.findViewWithTag("scat9e"));
     			s9.setProgress(intcat9);
     			s9.setTag("scat9f");
-    			s9empty=false;
+    			setFilled(s9);
 			
     			TextView cat9=(TextView)v.findViewWithTag("cat9");
     			String text=settingsprefs.getString("cat9","")+": "+intcat9;
@@ -539,7 +540,7 @@ public class Reminder_Dialog_Fragment extends Fragment {
     			SeekBar s10= ((SeekBar)v.findViewWithTag("scat10e"));
     			s10.setProgress(intcat10);
     			s10.setTag("scat10f");
-    			s10empty=false;
+    			setFilled(s10);
 			
     			TextView cat10=(TextView)v.findViewWithTag("cat10");
     			String text=settingsprefs.getString("cat10","")+": "+intcat10;
@@ -1510,6 +1511,23 @@ public class Reminder_Dialog_Fragment extends Fragment {
 	}
 	
 	/**
+	 * Marks the slot of a slider that holds a restored value as filled. The slider is found by its
+	 * category's tag, so its slot can differ from the category number.
+	 */
+	private void setFilled(SeekBar sb){
+		s1empty=s1empty && sb!=s1;
+		s2empty=s2empty && sb!=s2;
+		s3empty=s3empty && sb!=s3;
+		s4empty=s4empty && sb!=s4;
+		s5empty=s5empty && sb!=s5;
+		s6empty=s6empty && sb!=s6;
+		s7empty=s7empty && sb!=s7;
+		s8empty=s8empty && sb!=s8;
+		s9empty=s9empty && sb!=s9;
+		s10empty=s10empty && sb!=s10;
+	}
+	
+	/**
 	 * 5 is the neutral position an empty slider rests at. The single-tap rule relies on it to fill
 	 * an empty slider.
 	 */
@@ -1693,7 +1711,7 @@ private void  savetodb(){
 /**
  * Writes only the first-run defaults. Names are set for cat1 to cat5, and cat6 to cat10 stay
  * unnamed and hidden at every part of day. cat1 shows in the morning only, the note card shows at
- * all three, and the checkbox card at none.
+ * all three, and the checkbox card at none. The order is catpos1..catpos10 = cat1..cat10.
  */
 private void setDefaultCategories(){
 	settingsprefs.edit().putString("cat1",getString(R.string.sleep)).apply();
@@ -1749,6 +1767,10 @@ private void setDefaultCategories(){
 	settingsprefs.edit().putBoolean("mensmorning", false).apply();
 	settingsprefs.edit().putBoolean("mensnoon", false).apply();
 	settingsprefs.edit().putBoolean("mensevening", false).apply();
+	
+	for (int i=1;i<=10;i++){
+		settingsprefs.edit().putString("catpos"+i, "cat"+i).apply();
+	}
 
 }
 

@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -144,6 +145,24 @@ public class IntroductionTest {
         assertAlarm(111, 1, 9, 5);
         assertAlarm(222, 2, 18, 0);
         assertAlarm(333, 3, 23, 30);
+    }
+
+    // The user's order on the categories page stays when the pager rebuilds that page (two pages
+    // away and back) and when the tutorial is then skipped.
+    @Test
+    public void userCategoriesStay() {
+        pager().setCurrentItem(6, false);
+        ShadowLooper.idleMainLooper();
+        DragListView list = (DragListView) page(R.string.whatwouldyouliketotrack2).findViewById(R.id.drag_list_view);
+        list.getAdapter().changeItemPosition(0, 1);
+        ((DragListView.DragListListener) ReflectionHelpers.getField(list, "mDragListListener")).onItemDragEnded(0, 1);
+        pager().setCurrentItem(9, false);
+        ShadowLooper.idleMainLooper();
+        pager().setCurrentItem(6, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("cat2", prefs.getString("catpos1", ""));
+        intro.onOptionsItemSelected(new RoboMenuItem(0));
+        assertEquals("cat2", prefs.getString("catpos1", ""));
     }
 
     // Password protection: a new password (typed twice alike) and a security answer are asked for and

@@ -157,6 +157,8 @@ public class MainScreenTest {
         // by the clock the evening page would come first; edit mode starts on the morning page
         prefs.edit().putString("noondaytimes", "0:00").putString("eveningdaytimes", "0:00").commit();
         db.addEntry(new DBEntry("2020.01.15", 1, 3, 99, 99, 99, 99, 99, 99, 99, 99, 99, false, "old"));
+        // no category is on in the evening: that page's note is saved all the same
+        prefs.edit().putBoolean("cat1evening", false).putBoolean("cat2evening", false).commit();
         Intent edit = new Intent(app, Main_ActionBarActivity.class).putExtra("edit", true).putExtra("date", "2020.01.15");
         Main_ActionBarActivity main = start(edit);
         assertEquals("15.01.2020", main.getTitle().toString());

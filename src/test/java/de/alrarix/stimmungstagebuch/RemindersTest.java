@@ -178,6 +178,47 @@ public class RemindersTest {
         assertAlarm(333, "nightdaytimes", false);
     }
 
+    // Job 28, with Mood shown above Sleep and Sleep rated 7: a double tap clears Sleep's slider and a
+    // single tap gives Mood's 5.
+    @Test
+    public void quickEntryDialogTapsActOnTheirSlider() {
+        prefs.edit().putString("catpos1", "cat2").putString("catpos2", "cat1").apply();
+        entry(1, 7, 99);
+        View root = dialog(new Intent(context, Reminder_Dialog.class).putExtra("alarmNumber", 1));
+        tap(root.findViewById(R.id.s2), 0, 150);
+        tap(root.findViewById(R.id.s1), 0);
+        root.findViewById(R.id.save).performClick();
+        DBEntry e = new DatabaseHandler(context).getAllEntrys().get(0);
+        assertEquals("99 5", e.getCat1() + " " + e.getCat2());
+    }
+
+    // Job 28 on a first run: the dialog's default categories come in their order (at noon Mood
+    // first); opened without a reminder number, it shows no category and does not fail.
+    @Test
+    public void quickEntryDialogOnAFirstRun() {
+        prefs.edit().clear().apply();
+        View root = dialog(new Intent(context, Reminder_Dialog.class).putExtra("alarmNumber", 2));
+        assertEquals(context.getString(R.string.mood), ((TextView) root.findViewById(R.id.cat1)).getText().toString());
+        root = dialog(new Intent(context, Reminder_Dialog.class));
+        assertEquals(View.GONE, root.findViewById(R.id.cat1ly).getVisibility());
+    }
+
+    private static View dialog(Intent intent) {
+        View root = Robolectric.buildActivity(Reminder_Dialog.class, intent).setup().get().getWindow().getDecorView();
+        ShadowLooper.idleMainLooper();
+        return root;
+    }
+
+    /** Touch downs at the given offsets (ms) on the slider's gesture listener, each up 50 ms later. */
+    private static void tap(View view, long... downs) {
+        long t = SystemClock.uptimeMillis();
+        for (long d : downs) {
+            shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(t + d, t + d + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     // Job 28: the quick-entry dialog that the reminder opens: rate, menstruation, note; Save writes
     // the entry and clears the notification.
     @Test
