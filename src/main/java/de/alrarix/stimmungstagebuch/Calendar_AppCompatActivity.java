@@ -1728,10 +1728,6 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 					mens = false;
 					for (DBEntry cn : entry) {
 						if (cn.getDate().equals(date)) {
-							// The parse below depends on datestr holding this date. Every date in
-							// dates came from an entry, so at least one entry matches. After the
-							// loop, datestr is left at the last date processed.
-							datestr = cn.getDate();
 							int cat1 = cn.getCat1();
 							int cat2 = cn.getCat2();
 							int cat3 = cn.getCat3();
@@ -1852,7 +1848,7 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 					}
 					Date date2 = null;
 					try {
-						date2 = formatter.parse(datestr);
+						date2 = formatter.parse(date);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -1950,7 +1946,12 @@ public class Calendar_AppCompatActivity extends AppCompatActivity implements
 				setTitle(getString(R.string.calendar));
 				if (deselectDay != null) {
 					if (selectedDate != null) {
-						caldroidFragment.setBackgroundResourceForDate(deselectDay.get(selectedDate), selectedDate);
+						// A date without an entry, selected by a long press, has no deselectDay key.
+						if (selectedDateType == 1) {
+							caldroidFragment.setBackgroundResourceForDate(deselectDay.get(selectedDate), selectedDate);
+						} else {
+							caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDate);
+						}
 						caldroidFragment.refreshView();
 					}
 				}

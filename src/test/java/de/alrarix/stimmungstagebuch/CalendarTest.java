@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,6 +52,7 @@ public class CalendarTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("SETTINGS", 0);
     private final DatabaseHandler db = new DatabaseHandler(app);
+    private ActivityController<Calendar_AppCompatActivity> controller;
     private Calendar_AppCompatActivity cal;
     private CaldroidFragment caldroid;
 
@@ -123,6 +125,15 @@ public class CalendarTest {
         assertEquals("circle_selected", drawn(empty));
         assertEquals("circlem5", drawn(day));
         assertTrue(menu().findItem(2) != null && menu().findItem(3) != null && menu().findItem(0) == null);
+
+        // pane open, long press on the empty day, dialog closed, Back: the pane goes and the empty day is white
+        tap(day);
+        longTap(empty);
+        ShadowDialog.getLatestDialog().cancel();
+        cal.onBackPressed();
+        assertEquals(View.INVISIBLE, visibility(R.id.detaillayout));
+        assertEquals("white", drawn(empty));
+        assertFalse(cal.isFinishing());
     }
 
     @Test
@@ -160,6 +171,8 @@ public class CalendarTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Add", text(dialog, R.id.menu1));
         assertEquals(View.GONE, dialog.findViewById(R.id.menu2).getVisibility());
+        controller.pause().resume(); // the month is coloured again while the dialog is open
+        ShadowLooper.idleMainLooper();
         dialog.findViewById(R.id.menu1).performClick();
         Main_ActionBarActivity edit = Robolectric.buildActivity(Main_ActionBarActivity.class, editIntent(empty)).setup().get();
         assertEquals(SHOWN.format(empty), edit.getTitle().toString());
@@ -255,7 +268,8 @@ public class CalendarTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Main_ActionBarActivity main = Robolectric.buildActivity(Main_ActionBarActivity.class, launch).setup().get();
         main.findViewById(R.id.calendarbtn).performClick();
-        cal = Robolectric.buildActivity(Calendar_AppCompatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Calendar_AppCompatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        cal = controller.get();
         ShadowLooper.idleMainLooper();
         caldroid = (CaldroidFragment) cal.getSupportFragmentManager().findFragmentById(R.id.calendar1);
     }
