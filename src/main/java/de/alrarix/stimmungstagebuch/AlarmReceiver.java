@@ -262,13 +262,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int id = 500;
 		Intent alarmintent = new Intent(appContext, AlarmReceiver.class);
 		alarmintent.putExtra("alarmNumber", 500);
-		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         AlarmManager am=(AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 		// Cancelled first so turning auto backup off ends the chain.
 		am.cancel(sender);
 		if(settingsprefs.getBoolean("autoBackupActive", false)){
-	        if(Build.VERSION.SDK_INT>=19){am.setExact(0, cal.getTimeInMillis(), sender);}
-	        else{am.set(0, cal.getTimeInMillis(), sender);}
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
+	        else{am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
 			String pattern = "yyyy.MM.dd HH:mm:ss";
 			SimpleDateFormat reverseDate = new SimpleDateFormat(pattern, Locale.getDefault());
 			Log.d("stb", "scheduled next backup at "+reverseDate.format(cal.getTime()));
@@ -281,7 +281,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 */
 	private int getDayTime(String daytime, String hourmin){
 		String combined="";
-		int hour=-1;
+		int field=-1;
 		int result=0;
 		switch (daytime) {
 		case NOON:
@@ -296,13 +296,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		switch (hourmin) {
 		case HOUR:
-			hour=0;
+			field=0;
 			break;
 		case MIN:
-			hour=1;
+			field=1;
 			break;
 		}
-		switch (hour) {
+		switch (field) {
 		case 0:
 			String[] splittedHour = combined.split(":"); 
 			result=Integer.parseInt(splittedHour[0]);
@@ -331,7 +331,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		alarmintent.putExtra("title", appContext.getString(R.string.howwasyourmorning));
 		alarmintent.putExtra("note", appContext.getString(R.string.app_name));
 		alarmintent.putExtra("alarmNumber", 1);
-		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         AlarmManager am=(AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         if(settingsprefs.getBoolean("activatereminders", true)){
         	if(settingsprefs.getBoolean("remindermorning", true)){
@@ -339,10 +339,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// minute is then not later than now, so it moves to tomorrow instead of firing
 				// again at once.
 				if(cal.getTimeInMillis()<=now.getTimeInMillis()){cal.add(Calendar.DAY_OF_MONTH, 1);}
-	            // Type 0 is RTC_WAKEUP, a wall-clock time that wakes the device. Each alarm is
+	            // RTC_WAKEUP is a wall-clock time that wakes the device. Each alarm is
 	            // one-shot, so the receiver sets the next one every time it fires.
-	            if(Build.VERSION.SDK_INT>=19){am.setExact(0, cal.getTimeInMillis(), sender);}
-	            else{am.set(0, cal.getTimeInMillis(), sender);}
+	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
+	            else{am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
 	        }else{am.cancel(sender);}
         }else{am.cancel(sender);}
 	}
@@ -359,13 +359,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		alarmintent.putExtra("title", appContext.getString(R.string.howwasyournoon));
 		alarmintent.putExtra("note", appContext.getString(R.string.app_name));
 		alarmintent.putExtra("alarmNumber", 2);
-		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         AlarmManager am=(AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         if(settingsprefs.getBoolean("activatereminders", true)){
         	if(settingsprefs.getBoolean("remindernoon", true)){
             	if(cal.getTimeInMillis()<=now.getTimeInMillis()){cal.add(Calendar.DAY_OF_MONTH, 1);}
-	            if(Build.VERSION.SDK_INT>=19){am.setExact(0, cal.getTimeInMillis(), sender);}
-	            else{am.set(0, cal.getTimeInMillis(), sender);}
+	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
+	            else{am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
 	        }else{am.cancel(sender);}
         }else{am.cancel(sender);}
 
@@ -383,13 +383,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		alarmintent.putExtra("title", appContext.getString(R.string.howwasyourevening));
 		alarmintent.putExtra("note", appContext.getString(R.string.app_name));
 		alarmintent.putExtra("alarmNumber", 3);
-		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+		PendingIntent sender = PendingIntent.getBroadcast(appContext, id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
         AlarmManager am=(AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         if(settingsprefs.getBoolean("activatereminders", true)){
             if(settingsprefs.getBoolean("reminderevening", true)){
             	if(cal.getTimeInMillis()<=now.getTimeInMillis()){cal.add(Calendar.DAY_OF_MONTH, 1);}
-	            if(Build.VERSION.SDK_INT>=19){am.setExact(0, cal.getTimeInMillis(), sender);}
-	            else{am.set(0, cal.getTimeInMillis(), sender);}
+	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
+	            else{am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
             }else{am.cancel(sender);}
 	   }else{am.cancel(sender);}
 

@@ -15,7 +15,6 @@ import android.util.Log;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,11 +40,6 @@ public class BootReceiver extends BroadcastReceiver {
 			DateFormat reverseDate = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
 			long lastShutDownTime = settingsprefs.getLong("shutdownTime", 0L);
 			long now = mCalNow.getTimeInMillis();
-			Date date = new Date(lastShutDownTime);
-
-			Calendar cal0 = Calendar.getInstance();
-			cal0.setTime(date);
-
 			if(settingsprefs.getBoolean("activatereminders", true)) {
 				boolean remindermorning = settingsprefs.getBoolean("remindermorning", true);
 				boolean remindernoon = settingsprefs.getBoolean("remindernoon", true);
@@ -98,7 +92,7 @@ public class BootReceiver extends BroadcastReceiver {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
 									} else {
-										builder.setDefaults(1);
+										builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 									}
 								}
 								mNotificationManager.notify(1, builder.build());
@@ -116,7 +110,7 @@ public class BootReceiver extends BroadcastReceiver {
 					// Request codes 111, 222, 333 and 500 keep each alarm's PendingIntent
 					// distinct. Sharing one code would let a later alarm replace an earlier one.
 					PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, notificationNumber,
-							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 					AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					// In the same example, 12:00 has already passed at 13:00, so the alarm is set
 					// for 12:00 tomorrow.
@@ -157,7 +151,7 @@ public class BootReceiver extends BroadcastReceiver {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
 									} else {
-										builder.setDefaults(1);
+										builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 									}
 								}
 								mNotificationManager.notify(2, builder.build());
@@ -173,7 +167,7 @@ public class BootReceiver extends BroadcastReceiver {
 					mNotificationAlarm.putExtra("note", context.getString(R.string.app_name));
 					mNotificationAlarm.putExtra("alarmNumber", 2);
 					PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, notificationNumber,
-							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 					AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					if (mCal.getTimeInMillis() <= mCalNow.getTimeInMillis()) {
 						mCal.add(Calendar.DATE, 1);
@@ -212,7 +206,7 @@ public class BootReceiver extends BroadcastReceiver {
 										builder.setSound(Uri.parse(settingsprefs
 												.getString("reminderSound", "")));
 									} else {
-										builder.setDefaults(1);
+										builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 									}
 								}
 								mNotificationManager.notify(3, builder.build());
@@ -228,7 +222,7 @@ public class BootReceiver extends BroadcastReceiver {
 					mNotificationAlarm.putExtra("note", context.getString(R.string.app_name));
 					mNotificationAlarm.putExtra("alarmNumber", 3);
 					PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, notificationNumber,
-							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+							mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 					AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					if (mCal.getTimeInMillis() <= mCalNow.getTimeInMillis()) {
 						mCal.add(Calendar.DATE, 1);
@@ -260,7 +254,7 @@ public class BootReceiver extends BroadcastReceiver {
 						Intent mNotificationAlarm = new Intent(mContext, AlarmReceiver.class);
 						mNotificationAlarm.putExtra("alarmNumber", 500); //500 signals the autobackup
 						PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, notificationNumber,
-								mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+								mNotificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 						AlarmManager mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 						// Cancelling first drops any pending backup alarm with this request code
 						// before it is set again.
@@ -443,7 +437,7 @@ public class BootReceiver extends BroadcastReceiver {
 		Intent notificationAlarm = new Intent(mContext, AlarmReceiver.class);
 		notificationAlarm.putExtra("alarmNumber", alarmNumber); //500 signals the autobackup
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, alarmNumber,
-				notificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+				notificationAlarm, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
 		AlarmManager mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		// The cancel runs before the check below, so calling this with autobackup off still

@@ -1998,7 +1998,7 @@ private void setMorningReminder(){
 	alarmintent.putExtra("note", getString(R.string.app_name));
 	alarmintent.putExtra("alarmNumber", 1);
 	
-	PendingIntent sender = PendingIntent.getBroadcast(getActivity(), id, alarmintent, 134217730);
+	PendingIntent sender = PendingIntent.getBroadcast(getActivity(), id, alarmintent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 	AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 	// Reminders count as enabled when no preference has been stored. The master switch overrides
 	// the per-part-of-day switch.
@@ -2012,7 +2012,7 @@ private void setMorningReminder(){
 			}
 			// From API 19 on, set() may deliver late, so setExact keeps the reminder at the chosen
 			// minute. Older versions are exact with set().
-			if(Build.VERSION.SDK_INT>=19){	
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){	
 				am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}
 			else{
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);}	
@@ -2046,14 +2046,14 @@ private void setNoonReminder(){
 	alarmintent2.putExtra("note", getString(R.string.app_name));
 	alarmintent2.putExtra("alarmNumber", 2);
 	
-	PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), id2, alarmintent2, 134217730);
+	PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), id2, alarmintent2, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 	AlarmManager am2 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 	if(settingsprefs.getBoolean("activatereminders", true)){
 		if(settingsprefs.getBoolean("remindernoon", true)){
 			if(cal2.getTimeInMillis()<=cal0.getTimeInMillis()){
 				cal2.add(Calendar.DATE,1);
 			}
-			if(Build.VERSION.SDK_INT>=19){	
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){	
 				am2.setExact(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), sender2);}
 			else{
 				am2.set(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), sender2);}	
@@ -2081,14 +2081,14 @@ private void setEveningReminder(){
 	alarmintent3.putExtra("note", getString(R.string.app_name));
 	alarmintent3.putExtra("alarmNumber", 3);
 	
-	PendingIntent sender3 = PendingIntent.getBroadcast(getActivity(), id3, alarmintent3, 134217730);
+	PendingIntent sender3 = PendingIntent.getBroadcast(getActivity(), id3, alarmintent3, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 	AlarmManager am3 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 	if(settingsprefs.getBoolean("activatereminders", true)){
 		if(settingsprefs.getBoolean("reminderevening", true)){
 			if(cal3.getTimeInMillis()<=cal0.getTimeInMillis()){
 				cal3.add(Calendar.DATE,1);
 			}
-			if(Build.VERSION.SDK_INT>=19){	
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){	
 				am3.setExact(AlarmManager.RTC_WAKEUP, cal3.getTimeInMillis(), sender3);}
 			else{
 				am3.set(AlarmManager.RTC_WAKEUP, cal3.getTimeInMillis(), sender3);}	
