@@ -118,7 +118,6 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 
 		settingsprefs = getSharedPreferences("SETTINGS", 0);
 		ActionBar actionBar = getSupportActionBar();
-		Calendar.getInstance();
 		db = new DatabaseHandler(this);
 		mTf = Typeface.createFromAsset(getAssets(), "OpenSans-Bold.ttf");
 
@@ -1067,7 +1066,6 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 		chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
 			public void onValueSelected(Entry e, int dataSetIndex) {
-				TextView view = (TextView) findViewById(R.id.val1);
 				int catint = 0;
 				int pos = 0;
 				String morning = "", noon = "", evening = "";
@@ -1299,61 +1297,61 @@ public class Analyse_Activity extends AppCompatActivity implements OnChartGestur
 					case "cat1":
 						if (cn2.getCat1() != 99) {
 							cat1nr++;
-							cat1int += (double) cn2.getCat1();
+							cat1int += cn2.getCat1();
 						}
 						break;
 					case "cat2":
 						if (cn2.getCat2() != 99) {
 							cat2nr++;
-							cat2int += (double) cn2.getCat2();
+							cat2int += cn2.getCat2();
 						}
 						break;
 					case "cat3":
 						if (cn2.getCat3() != 99) {
 							cat3nr++;
-							cat3int += (double) cn2.getCat3();
+							cat3int += cn2.getCat3();
 						}
 						break;
 					case "cat4":
 						if (cn2.getCat4() != 99) {
 							cat4nr++;
-							cat4int += (double) cn2.getCat4();
+							cat4int += cn2.getCat4();
 						}
 						break;
 					case "cat5":
 						if (cn2.getCat5() != 99) {
 							cat5nr++;
-							cat5int += (double) cn2.getCat5();
+							cat5int += cn2.getCat5();
 						}
 						break;
 					case "cat6":
 						if (cn2.getCat6() != 99) {
 							cat6nr++;
-							cat6int += (double) cn2.getCat6();
+							cat6int += cn2.getCat6();
 						}
 						break;
 					case "cat7":
 						if (cn2.getCat7() != 99) {
 							cat7nr++;
-							cat7int += (double) cn2.getCat7();
+							cat7int += cn2.getCat7();
 						}
 						break;
 					case "cat8":
 						if (cn2.getCat8() != 99) {
 							cat8nr++;
-							cat8int += (double) cn2.getCat8();
+							cat8int += cn2.getCat8();
 						}
 						break;
 					case "cat9":
 						if (cn2.getCat9() != 99) {
 							cat9nr++;
-							cat9int += (double) cn2.getCat9();
+							cat9int += cn2.getCat9();
 						}
 						break;
 					case "cat10":
 						if (cn2.getCat10() != 99) {
 							cat10nr++;
-							cat10int += (double) cn2.getCat10();
+							cat10int += cn2.getCat10();
 						}
 						break;
 				}

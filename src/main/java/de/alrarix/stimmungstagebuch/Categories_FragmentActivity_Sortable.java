@@ -349,7 +349,7 @@ public class Categories_FragmentActivity_Sortable extends AppCompatActivity
 							for(i=0;i<mItemArray.size()-2;i++)
 							{
 								//New category positions are saved in settings
-								String cat = String.valueOf(mItemArray.get(i).second);
+								String cat = mItemArray.get(i).second;
 								settingsprefs.edit().putString("catpos" + (i+1), "cat" + cat).apply();
 								Log.d("stb", "save catpos" + (i+1) + " cat" + cat);
 							}
@@ -580,7 +580,7 @@ public class Categories_FragmentActivity_Sortable extends AppCompatActivity
 	private int getDayTime(String daytime, String hourmin)
 	{
 		String combined="";
-		int stuff=0;
+		int time=0;
 
 
 		switch(daytime)
@@ -601,15 +601,15 @@ public class Categories_FragmentActivity_Sortable extends AppCompatActivity
 		switch(hourmin)
 		{
 			case HOUR:
-				stuff= Integer.parseInt(combined.split(":")[0]);
+				time= Integer.parseInt(combined.split(":")[0]);
 				break;
 			case MIN:
-				stuff= Integer.parseInt(combined.split(":")[1]);
+				time= Integer.parseInt(combined.split(":")[1]);
 				break;
 			default:
 				break;
 		}
-		return stuff;
+		return time;
 	}
 
 	@Override

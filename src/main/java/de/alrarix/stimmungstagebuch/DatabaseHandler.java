@@ -266,8 +266,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (count == 0) {
                     for (int i = 2; i <= sum - 3; i++) {
                         try {
-                            String nextLinee = nextLine[i];
-                            settingsprefs.edit().putString("cat" + String.valueOf(i - 1), nextLinee).apply();
+                            settingsprefs.edit().putString("cat" + String.valueOf(i - 1), nextLine[i]).apply();
                         } catch (Exception e) {
                             break;
                         }

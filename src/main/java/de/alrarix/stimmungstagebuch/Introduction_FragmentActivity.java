@@ -422,7 +422,7 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
 
                         int i = 0;
                         for (i = 0; i<mItemArray.size()-2; i++) {
-                            String cat = String.valueOf(mItemArray.get(i).second);
+                            String cat = mItemArray.get(i).second;
                             settingsprefs.edit().putString("catpos"+(i+1), "cat"+cat).apply();
                         }
                         settingsprefs.edit().putString("catpos"+(i+1), selected.substring(0, selected.length()-2)).apply();
@@ -630,9 +630,9 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
                                         int dialogwidth = 0;
 
                                         if (width > height) {
-                                            dialogwidth = (int) Math.round((double) height * 0.7);
+                                            dialogwidth = (int) Math.round(height * 0.7);
                                         } else {
-                                            dialogwidth = (int) Math.round((double) width * 0.7);
+                                            dialogwidth = (int) Math.round(width * 0.7);
                                         }
                                         dialog.getWindow().setLayout(dialogwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     } else {
@@ -1255,23 +1255,23 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
         am.cancel(sender);
     }
 
-    private int getDayTime(String daytime, String hour) {
-        int hourmin = 0;
+    private int getDayTime(String daytime, String hourmin) {
+        int time = 0;
         String combined = "";
         switch (daytime) {
             case NOON: combined = settingsprefs.getString("noondaytimes", "12:00"); break;
             case EVE: combined = settingsprefs.getString("eveningdaytimes", "18:00"); break;
             case NIGHT: combined = settingsprefs.getString("nightdaytimes", "22:00"); break;
         }
-        switch (hour) {
+        switch (hourmin) {
             case HOUR:
-                hourmin = Integer.parseInt(combined.split(":")[0]);
+                time = Integer.parseInt(combined.split(":")[0]);
                 break;
             case MIN:
-                hourmin = Integer.parseInt(combined.split(":")[1]);
+                time = Integer.parseInt(combined.split(":")[1]);
                 break;
         }
-        return hourmin;
+        return time;
     }
 
     private void setDialogSize(Dialog dialog) {
@@ -1285,9 +1285,9 @@ public class Introduction_FragmentActivity extends AppCompatActivity implements 
             int dialogwidth = 0;
 
             if (width > height) {
-                dialogwidth = (int)Math.round((double)height*0.7);
+                dialogwidth = (int)Math.round(height*0.7);
             } else {
-                dialogwidth = (int)Math.round((double)width*0.7);
+                dialogwidth = (int)Math.round(width*0.7);
             }
             dialog.getWindow().setLayout(dialogwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {

@@ -760,13 +760,13 @@ public class Item_Adapter
      */
     private class AsyncTaskRunnerDelete extends AsyncTask<String, Boolean, Boolean> {
         ProgressDialog ringProgressDialog;
-        String itemId;
+        String itemPos;
 
         @Override
         protected Boolean doInBackground(String... params) {
             boolean success;
             String cat = params[0];
-            itemId = params[1];
+            itemPos = params[1];
             try {
                 // Deleting resets the category's prefs to: empty name, all times off, no reverse,
                 // day average on. An empty name also stops the reverse dialog from appearing for
@@ -840,10 +840,10 @@ public class Item_Adapter
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // itemId is the bind-time position stored on mCatLayout, parsed back to an int index.
+            // itemPos is the bind-time position stored on mCatLayout, parsed back to an int index.
             // It must still point at the deleted category when this runs, or a different row is
             // removed.
-            mItemList.remove(Integer.parseInt(itemId));
+            mItemList.remove(Integer.parseInt(itemPos));
             // This clears every old slot before the loop writes the shorter order. Without it, the
             // slot freed by the deletion would keep its previous category.
             clearCatOrder();

@@ -1066,7 +1066,7 @@ public class Main_ActionBarActivity extends AppCompatActivity implements ActionB
 		else{
 			// In edit mode the menu is replaced by a single done item with id 0. Resource ids are
 			// never 0, so onOptionsItemSelected can tell it apart by id alone.
-			MenuItem done = (MenuItem) menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.done));
+			MenuItem done = menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.done));
 			done.setIcon(R.drawable.ic_menu_check).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return true;
