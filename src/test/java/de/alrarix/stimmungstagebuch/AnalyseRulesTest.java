@@ -1,6 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
-import static de.alrarix.stimmungstagebuch.Slips.*;
+import static de.alrarix.stimmungstagebuch.DiaryFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +27,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-// Issue 7, slips in the analysis: the mens box state (7), month lengths (8), the tapped line's
-// category (9), the points toggle (10) and the permission hint (6).
+// Rules of the analysis: the mens box state, month lengths, the tapped line's category, the points
+// toggle and the permission hint.
 @RunWith(RobolectricTestRunner.class)
-public class SlipsAnalyseTest {
+public class AnalyseRulesTest {
 
-    // Slip 7: while mens is not tracked its box is unchecked, so it does not come back checked.
+    // While mens is not tracked its box is unchecked, so it does not come back checked.
     @Test
     public void untrackedMensBoxComesBackUnchecked() {
         categories(1, 2);
@@ -43,7 +43,7 @@ public class SlipsAnalyseTest {
         assertFalse(((CheckBox) analyse.findViewById(android.R.id.content).findViewWithTag("mens11")).isChecked());
     }
 
-    // Slip 8: February gets the days of the selected year, from the layout spinner (portrait) and
+    // February gets the days of the selected year, from the layout spinner (portrait) and
     // from the action bar spinner (landscape). The year is picked so that it differs from this year
     // in being a leap year.
     @Test
@@ -66,7 +66,7 @@ public class SlipsAnalyseTest {
         }
     }
 
-    // Slip 9: a tap on the only line drawn (box 2, checked by default) names box 2's category.
+    // A tap on the only line drawn (box 2, checked by default) names box 2's category.
     @Test
     public void tappedLineNamesItsCategory() {
         categories(1, 2);
@@ -83,7 +83,7 @@ public class SlipsAnalyseTest {
         assertEquals("Cat2", ((TextView) analyse.findViewById(R.id.info_cat)).getText().toString());
     }
 
-    // Slip 10: switching points off takes the circles off every line, the mens row included.
+    // Switching points off takes the circles off every line, the mens row included.
     @Test
     public void pointsOffLeavesNoCircles() {
         categories(1, 2);
@@ -100,7 +100,7 @@ public class SlipsAnalyseTest {
         }
     }
 
-    // Slip 6: a denied storage permission explains itself in words.
+    // A denied storage permission explains itself in words.
     @Test
     public void deniedPermissionShowsTheHint() {
         categories(1, 2);

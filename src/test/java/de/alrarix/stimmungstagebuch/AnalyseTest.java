@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-// Jobs 16 to 20: the analysis, opened from the entry screen's analysis button.
+// The analysis, opened from the entry screen's analysis button.
 @RunWith(RobolectricTestRunner.class)
 public class AnalyseTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class AnalyseTest {
     }
 
     @Test
-    public void job16_lineGraphOfCheckedCategories_monthAndYearNavigation() {
+    public void lineGraphOfCheckedCategories_monthAndYearNavigation() {
         diary();
         open();
         assertEquals("July 2025", text(R.id.datetv));
@@ -96,7 +96,7 @@ public class AnalyseTest {
     }
 
     @Test
-    public void job17_tapPointShowsInfoPanel() {
+    public void tapPointShowsInfoPanel() {
         diary();
         // Sleep alone is drawn, so its line is the first data set and the first box
         prefs.edit().putBoolean("cat1check", true).putBoolean("cat2check", false).apply();
@@ -147,7 +147,7 @@ public class AnalyseTest {
     }
 
     @Test
-    public void job18_overviewMode_oneSmallChartPerCategory() {
+    public void overviewMode_oneSmallChartPerCategory() {
         diary();
         prefs.edit().putInt("cat2color", 0xff336699).apply();
         open();
@@ -172,7 +172,7 @@ public class AnalyseTest {
     }
 
     @Test
-    public void job19_displayOptionsKeptInPrefs_linkToCategories() {
+    public void displayOptionsKeptInPrefs_linkToCategories() {
         diary();
         open();
         analyse.onOptionsItemSelected(item(R.id.action_filllines));
@@ -201,7 +201,7 @@ public class AnalyseTest {
     }
 
     @Test
-    public void job20_saveGraphAsPng_thenShareOrOpen() {
+    public void saveGraphAsPng_thenShareOrOpen() {
         diary();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();

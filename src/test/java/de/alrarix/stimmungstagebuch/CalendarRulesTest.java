@@ -1,6 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
-import static de.alrarix.stimmungstagebuch.Slips.*;
+import static de.alrarix.stimmungstagebuch.DiaryFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 import java.util.Date;
 
-// Issue 7, slips in the calendar: the month switch (16) and the selection after a delete (17).
+// Rules of the calendar: the month switch and the selection after a delete.
 @RunWith(RobolectricTestRunner.class)
-public class SlipsCalendarTest {
+public class CalendarRulesTest {
 
-    // Slip 16: a date picked in February (28 days) shows its entry, whatever today's day of month.
+    // A date picked in February (28 days) shows its entry, whatever today's day of month.
     @Test
     public void pickedDateInAShortMonthShowsItsEntry() {
         categories(1);
@@ -31,7 +31,7 @@ public class SlipsCalendarTest {
         assertEquals("10.02.2023", calendar.getTitle().toString());
     }
 
-    // Slip 17: after a delete, by long press and by the action bar, the next month swipe keeps the calendar open.
+    // After a delete, by long press and by the action bar, the next month swipe keeps the calendar open.
     @Test
     public void monthSwipeAfterDeleteKeepsTheCalendar() {
         categories(1);

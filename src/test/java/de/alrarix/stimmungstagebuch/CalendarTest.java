@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-// Jobs 11 to 15: the calendar, opened from the entry screen's calendar button, and the mood index it rests on.
+// The calendar, opened from the entry screen's calendar button, and the mood index it rests on.
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private static final SimpleDateFormat DB = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
@@ -69,7 +69,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void job11_daysColouredByIndexWithMensMarks_swipeLoadsEarlierMonths() {
+    public void daysColouredByIndexWithMensMarks_swipeLoadsEarlierMonths() {
         prefs.edit().putBoolean("mensevening", true).apply();
         Date good = day(0, 12), mensDay = day(0, 14);
         entry(good, 1, 10, 9, 99, false, "");
@@ -94,7 +94,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void job12_tapDayShowsDetails_emptyDayHints() {
+    public void tapDayShowsDetails_emptyDayHints() {
         Date day = day(0, 12), empty = day(0, 20);
         entry(day, 1, 8, 3, 99, true, "slept well");
         entry(day, 3, 6, 99, 99, false, "tired");
@@ -137,7 +137,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void job13_monthTitleOpensDatePicker_jumpsToPickedDate() {
+    public void monthTitleOpensDatePicker_jumpsToPickedDate() {
         int back = longMonthBack();
         Date target = day(-back, 15);
         entry(target, 2, 7, 99, 99, false, "picked");
@@ -160,7 +160,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void job14_longPressAndActionBar_addEditDelete() {
+    public void longPressAndActionBar_addEditDelete() {
         Date empty = notToday(10), pressed = notToday(13), viaBar = notToday(16);
         entry(pressed, 1, 5, 5, 5, false, "");
         entry(viaBar, 1, 4, 99, 99, false, "");
@@ -201,7 +201,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void job15_exportMonthAsPng_thenShareOrOpen() {
+    public void exportMonthAsPng_thenShareOrOpen() {
         open();
         cal.onOptionsItemSelected(new RoboMenuItem(3));
         ShadowActivity.PermissionsRequest request = shadowOf(cal).getLastRequestedPermission();

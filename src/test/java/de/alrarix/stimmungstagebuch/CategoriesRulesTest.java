@@ -1,6 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
-import static de.alrarix.stimmungstagebuch.Slips.*;
+import static de.alrarix.stimmungstagebuch.DiaryFixtures.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-// Issue 7, slips in the category setup: the tutorial's default categories (12) and the category
-// list's fixed rows (13).
+// Rules of the category setup: the tutorial's default categories and the category list's fixed
+// rows.
 @RunWith(RobolectricTestRunner.class)
-public class SlipsCategoriesTest {
+public class CategoriesRulesTest {
 
-    // Slip 12: the first launch's default categories track nervousness in the evening too.
+    // The first launch's default categories track nervousness in the evening too.
     @Test
     public void firstLaunchDefaultsIncludeEveningNervousness() {
         Main_ActionBarActivity main = start(Main_ActionBarActivity.class, intent(Main_ActionBarActivity.class));
@@ -36,7 +36,7 @@ public class SlipsCategoriesTest {
         assertTrue(settings().getBoolean("cat5evening", false));
     }
 
-    // Slip 13: scrolled down so that rows are reused, the mens and note rows' icons open no colour picker.
+    // Scrolled down so that rows are reused, the mens and note rows' icons open no colour picker.
     @Test
     public void fixedRowsOpenNoColourPicker() {
         categories(1, 2, 3, 4, 5, 6, 7, 8, 9, 10);

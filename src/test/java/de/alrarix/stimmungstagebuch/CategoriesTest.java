@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-// Jobs 21 to 25: the categories screen (Categories_FragmentActivity_Sortable, Item_Adapter rows).
+// The categories screen (Categories_FragmentActivity_Sortable, Item_Adapter rows).
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
@@ -121,7 +121,7 @@ public class CategoriesTest {
         }
     }
 
-    // Job 21: the categories in stored order, then the fixed menstruation and note rows; a drag
+    // The categories in stored order, then the fixed menstruation and note rows; a drag
     // reorders them, and a drop onto the fixed rows puts the category back just above them.
     @Test
     public void listInStoredOrderAndDragReorders() {
@@ -138,7 +138,7 @@ public class CategoriesTest {
         assertOrder("cat2", "cat3", "cat1", "");
     }
 
-    // Job 22: Save stays disabled for a blank name; the new category takes the lowest free slot, its
+    // Save stays disabled for a blank name; the new category takes the lowest free slot, its
     // settings and the next position.
     @Test
     public void addCategory() {
@@ -185,7 +185,7 @@ public class CategoriesTest {
         assertEquals(12, list().getAdapter().getItemCount());
     }
 
-    // Job 23 and the reverse-scale rule: edit name, daytimes, day average and reverse scale; after
+    // Editing a category and the reverse-scale rule: edit name, daytimes, day average and reverse scale; after
     // "yes" the stored values of that category alone are mirrored (v -> 10 - v), 99 stays 99.
     // Anxiety (cat3) is the first row: the edit acts on its category, not on its list position.
     @Test
@@ -221,7 +221,7 @@ public class CategoriesTest {
         assertArrayEquals(new int[]{4, 4, 0}, values(2));
     }
 
-    // Job 24 and the delete rule: after the confirmation the category is gone from the list and the
+    // Deleting a category and the delete rule: after the confirmation the category is gone from the list and the
     // order, its name and daytimes are cleared, and its values in every entry become 99. Anxiety
     // (cat3) is the first row: the delete acts on its category, not on its list position.
     @Test
@@ -246,7 +246,7 @@ public class CategoriesTest {
         assertArrayEquals(new int[]{6, 8, 99}, values(1));
     }
 
-    // Job 25: a tap on a category's colour dot opens the picker; OK stores the colour chosen there.
+    // A tap on a category's colour dot opens the picker; OK stores the colour chosen there.
     // The fixed rows have no colour to pick.
     @Test
     public void pickColour() {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-// Job 34: the entry table is created, and entries are added, read, updated and deleted.
+// The entry table is created, and entries are added, read, updated and deleted.
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-// Job 34: a database left by an older version is upgraded when DatabaseHandler opens it.
+// A database left by an older version is upgraded when DatabaseHandler opens it.
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 

@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-// Shared setup of the Slips*Test classes (the mends of issue 7).
-final class Slips {
+// Shared setup of the *RulesTest classes.
+final class DiaryFixtures {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-// Job 26: the tutorial (Introduction_FragmentActivity) as Main opens it on the first launch.
+// The tutorial (Introduction_FragmentActivity) as Main opens it on the first launch.
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionTest {
 

@@ -32,7 +32,7 @@ import java.io.FileWriter;
 import java.util.Collections;
 import java.util.List;
 
-// Job 7: a backup file opened from another app (VIEW intent, file URI) replaces all entries and
+// A backup file opened from another app (VIEW intent, file URI) replaces all entries and
 // settings, in the current and the old format; the checks warn about wrong files and formats.
 @RunWith(RobolectricTestRunner.class)
 public class MainRestoreTest {
@@ -116,7 +116,7 @@ public class MainRestoreTest {
         assertTrue(main.isFinishing());
     }
 
-    // The ratings' mapping from the old scale is left out here (issue 7, #5)
+    // The ratings' mapping from the old scale is left out here (MainRulesTest covers it)
     @Test
     public void restoresAnOldFormatBackup() throws Exception {
         Main_ActionBarActivity main = open(file("backup/old.csv", OLD));

@@ -1,6 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
-import static de.alrarix.stimmungstagebuch.Slips.*;
+import static de.alrarix.stimmungstagebuch.DiaryFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +27,11 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.Date;
 
-// Issue 7, slips on the main screen: its pages (1), the start page (11) and the backup restore (5, 6, 14).
+// Rules of the main screen: its pages, the start page and the backup restore.
 @RunWith(RobolectricTestRunner.class)
-public class SlipsMainTest {
+public class MainRulesTest {
 
-    // Slip 1: with cat2 shown above cat1, the slider holding a stored value is cleared by a double tap,
+    // With cat2 shown above cat1, the slider holding a stored value is cleared by a double tap,
     // and the empty one above it takes 5 on a single tap, on all three pages.
     @Test
     public void restoredValueFlagsFollowTheSlider() {
@@ -52,7 +52,7 @@ public class SlipsMainTest {
         }
     }
 
-    // Slip 11: with morning off, both the start by the clock (set so that it is noon all day) and a noon
+    // With morning off, both the start by the clock (set so that it is noon all day) and a noon
     // reminder open the noon page.
     @Test
     public void startPageIsFoundByDaytime() {
@@ -66,7 +66,7 @@ public class SlipsMainTest {
         assertEquals(noon, currentPage(start(Main_ActionBarActivity.class, reminder)));
     }
 
-    // Slip 5: old ratings 1..4 are restored on the 0..10 scale as 0, 3, 7, 10 (0 stays empty).
+    // Old ratings 1..4 are restored on the 0..10 scale as 0, 3, 7, 10 (0 stays empty).
     @Test
     public void oldBackupRestoresOnTheTenPointScale() throws Exception {
         categories(1);
@@ -77,7 +77,7 @@ public class SlipsMainTest {
         assertEquals("0 3 7 10 99", e.getCat1() + " " + e.getCat2() + " " + e.getCat3() + " " + e.getCat4() + " " + e.getCat5());
     }
 
-    // Slip 14: a backup whose reminder sound cannot be played restores the default notification sound
+    // A backup whose reminder sound cannot be played restores the default notification sound
     // as a URI that AlarmReceiver can play.
     @Test
     public void unplayableSoundFallsBackToTheDefaultUri() {
@@ -90,7 +90,7 @@ public class SlipsMainTest {
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), settings().getString("reminderSound", ""));
     }
 
-    // Slip 6: a denied storage permission explains itself in words.
+    // A denied storage permission explains itself in words.
     @Test
     public void deniedPermissionShowsTheHint() throws Exception {
         categories(1);

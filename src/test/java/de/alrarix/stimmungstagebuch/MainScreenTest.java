@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-// Jobs 1 to 6 and 8 to 10: the main screen, its entry pages, menu, alarms and password hand-over.
+// The main screen, its entry pages, menu, alarms and password hand-over.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -55,7 +55,7 @@ public class MainScreenTest {
     private final SharedPreferences prefs = app.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
     private final DatabaseHandler db = new DatabaseHandler(app);
 
-    // Job 1: title = today, a tab per daytime, today's categories in their order
+    // Title = today, a tab per daytime, today's categories in their order
     @Test
     public void startShowsTodaysEntryScreen() {
         setUpDiary();
@@ -75,7 +75,6 @@ public class MainScreenTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 2
     @Test
     public void firstLaunchOpensTheTutorial() {
         Main_ActionBarActivity main = start(launcher());
@@ -84,7 +83,7 @@ public class MainScreenTest {
         assertTrue(tutorial.getBooleanExtra("firstLaunch", false));
     }
 
-    // Job 3: drag, single tap on an empty slider, double tap, menstruation, note with its save button
+    // Drag, single tap on an empty slider, double tap, menstruation, note with its save button
     @Test
     public void recordAnEntry() {
         setUpDiary();
@@ -151,7 +150,7 @@ public class MainScreenTest {
         assertTrue(db.getAllEntrys().isEmpty());
     }
 
-    // Job 4: the calendar's edit intent; done saves every page, back asks before discarding
+    // The calendar's edit intent; done saves every page, back asks before discarding
     @Test
     public void editAPastEntry() {
         setUpDiary();
@@ -193,7 +192,7 @@ public class MainScreenTest {
         assertEquals(8, db.getAllEntrys().get(0).getCat1());
     }
 
-    // Job 5: changelog once per version, reminders made again, an empty category order repaired
+    // Changelog once per version, reminders made again, an empty category order repaired
     @Test
     public void afterAnUpdate() {
         setUpDiary();
@@ -218,7 +217,7 @@ public class MainScreenTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 6: the noon reminder's notification opens the noon page
+    // The noon reminder's notification opens the noon page
     @Test
     public void reminderNotificationOpensItsPage() {
         setUpDiary();
@@ -243,7 +242,7 @@ public class MainScreenTest {
         assertEquals("2020.03.01", onlyEntry().getDate());
     }
 
-    // Job 8: menu items; with every daytime off, the link to the categories
+    // Menu items; with every daytime off, the link to the categories
     @Test
     public void menuAndNoCategoriesLink() {
         setUpDiary();
@@ -273,7 +272,7 @@ public class MainScreenTest {
         assertStarted(Categories_FragmentActivity_Sortable.class, shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 9: the three reminders at the ends of their daytimes, the daily backup 30 min after the night start
+    // The three reminders at the ends of their daytimes, the daily backup 30 min after the night start
     @Test
     public void startSchedulesRemindersAndBackup() {
         setUpDiary();
@@ -307,7 +306,7 @@ public class MainScreenTest {
         assertEquals(tomorrow.getTimeInMillis() / 60000, alarm(500).triggerAtTime / 60000);
     }
 
-    // Job 10: with password protection on, Main hands over to the login
+    // With password protection on, Main hands over to the login
     @Test
     public void passwordProtectionHandsOverToLogin() throws Exception {
         setUpDiary();

@@ -1,6 +1,6 @@
 package de.alrarix.stimmungstagebuch;
 
-import static de.alrarix.stimmungstagebuch.Slips.*;
+import static de.alrarix.stimmungstagebuch.DiaryFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +24,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Date;
 
-// Issue 7, slips in the reminders: the backup alarm (2), the missed-reminder notice after a boot
-// (3, 4) and the quick-entry dialog's rotation (15).
+// Rules of the reminders: the backup alarm, the missed-reminder notice after a boot and the
+// quick-entry dialog's rotation.
 @RunWith(RobolectricTestRunner.class)
-public class SlipsRemindersTest {
+public class RemindersRulesTest {
 
-    // Slip 2: the backup alarm (500) and an alarm without a number open no dialog and post nothing.
+    // The backup alarm (500) and an alarm without a number open no dialog and post nothing.
     @Test
     public void onlyRemindersRemind() {
         categories(1);
@@ -39,7 +39,7 @@ public class SlipsRemindersTest {
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 
-    // Slip 3: after a boot, a morning entry with an empty category (99) is missed, one with a 0 is not.
+    // After a boot, a morning entry with an empty category (99) is missed, one with a 0 is not.
     @Test
     public void missedReminderCountsOnlyEmptyValues() {
         categories(1, 2);
@@ -54,7 +54,7 @@ public class SlipsRemindersTest {
         assertNull(notifications().getNotification(1));
     }
 
-    // Slip 4: the missed-reminder notice takes the reminder settings' vibration and sound.
+    // The missed-reminder notice takes the reminder settings' vibration and sound.
     @Test
     public void missedReminderUsesTheReminderSettings() {
         categories(1);
@@ -65,7 +65,7 @@ public class SlipsRemindersTest {
         assertEquals(Uri.parse("content://media/internal/audio/media/7"), notice.sound);
     }
 
-    // Slip 15: turning the device with a category rated 0 keeps the dialog and its value.
+    // Turning the device with a category rated 0 keeps the dialog and its value.
     @Test
     public void rotationKeepsAZeroRating() {
         categories(1, 2);

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-// Jobs 27 to 29: a reminder fires (AlarmReceiver), the quick-entry dialog (Reminder_Dialog), and the
+// A reminder fires (AlarmReceiver), the quick-entry dialog (Reminder_Dialog), and the
 // reboot (ShutdownReceiver, BootReceiver).
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -138,7 +138,7 @@ public class RemindersTest {
         new DatabaseHandler(context).addEntry(new DBEntry(today, time, cat1, cat2, 99, 99, 99, 99, 99, 99, 99, 99, false, ""));
     }
 
-    // Job 27: an incomplete entry gets a notification (LED, vibration, sound per prefs) and, in dialog
+    // An incomplete entry gets a notification (LED, vibration, sound per prefs) and, in dialog
     // mode, the quick-entry dialog; a complete one gets neither; each time the next reminder is set.
     @Test
     public void reminderFires() {
@@ -178,7 +178,7 @@ public class RemindersTest {
         assertAlarm(333, "nightdaytimes", false);
     }
 
-    // Job 28, with Mood shown above Sleep and Sleep rated 7: a double tap clears Sleep's slider and a
+    // The quick-entry dialog, with Mood shown above Sleep and Sleep rated 7: a double tap clears Sleep's slider and a
     // single tap gives Mood's 5.
     @Test
     public void quickEntryDialogTapsActOnTheirSlider() {
@@ -192,7 +192,7 @@ public class RemindersTest {
         assertEquals("99 5", e.getCat1() + " " + e.getCat2());
     }
 
-    // Job 28 on a first run: the dialog's default categories come in their order (at noon Mood
+    // The quick-entry dialog on a first run: the dialog's default categories come in their order (at noon Mood
     // first); opened without a reminder number, it shows no category and does not fail.
     @Test
     public void quickEntryDialogOnAFirstRun() {
@@ -219,7 +219,7 @@ public class RemindersTest {
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    // Job 28: the quick-entry dialog that the reminder opens: rate, menstruation, note; Save writes
+    // The quick-entry dialog that the reminder opens: rate, menstruation, note; Save writes
     // the entry and clears the notification.
     @Test
     public void quickEntryDialog() {
@@ -252,7 +252,7 @@ public class RemindersTest {
         assertTrue(dialog.isFinishing());
     }
 
-    // Job 29: after a reboot the reminders are set again, and a reminder time that passed while the
+    // After a reboot the reminders are set again, and a reminder time that passed while the
     // device was off gets a "missed reminder" notice unless its entry is complete; a backup missed
     // while off is made at once.
     @Test

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-// Jobs 30 to 33: the password lock, the settings, the backup and the about screen, each reached
+// The password lock, the settings, the backup and the about screen, each reached
 // the way the program reaches it.
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -55,7 +55,7 @@ public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("SETTINGS", 0);
 
-    // Job 30: the tutorial sets up the password; the calendar then hands over to the login,
+    // The tutorial sets up the password; the calendar then hands over to the login,
     // which lets the right password (or, with fastlogin, the typed text; or the security
     // answer) back to the calendar.
     @Test
@@ -116,7 +116,7 @@ public class ScreensTest {
         assertEquals(Calendar_AppCompatActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 31: vibration, sound and LED colour changed in the settings (opened from Main's menu)
+    // Vibration, sound and LED colour changed in the settings (opened from Main's menu)
     // are what the next reminder notification uses.
     @Test
     public void settingsReachTheReminder() {
@@ -143,7 +143,7 @@ public class ScreensTest {
         assertEquals(Color.RED, n.ledARGB);
     }
 
-    // Job 32: a backup written by "backup now" and by the auto-backup alarm (500), opened with
+    // A backup written by "backup now" and by the auto-backup alarm (500), opened with
     // Main as a file from another app and restored, gives back the same entries and settings.
     @Test
     public void backupAndRestore() throws Exception {
@@ -207,7 +207,7 @@ public class ScreensTest {
         }
     }
 
-    // Job 33: About, opened from Main's menu, shows the version.
+    // About, opened from Main's menu, shows the version.
     @Test
     public void aboutShowsTheVersion() {
         Activity about = fromMainMenu(R.id.action_about);
